@@ -10,7 +10,8 @@ import com.orhanobut.logger.Logger
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.di.AppModule
 import io.fabric.sdk.android.Fabric
-import org.koin.android.ext.android.startKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
 class App : MultiDexApplication() {
 
@@ -40,13 +41,13 @@ class App : MultiDexApplication() {
 
 
     private fun setUpKoinModules() {
-        startKoin(
-            this,
-            listOf(
+        startKoin {
+            androidContext(this@App)
+            modules(listOf(
                 AppModule().getAppModules(),
                 AppModule().getNetModule("https://backend.example/")
-            )
-        )
+            ))
+        }
     }
 
 

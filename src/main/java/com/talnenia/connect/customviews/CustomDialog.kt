@@ -6,7 +6,6 @@ import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.czone.connect.R
-import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.data.model.user.Batche
 import com.talnenia.connect.ui.parent.dashboard.BatchAdapter
@@ -25,9 +24,8 @@ class CustomDialog {
         // empty. An empty list throws before the dialog is shown.
         val currentBatch: String = Prefs.getString("current_batch", list[0].name)
         mAdapter = BatchAdapter(list, activity, currentBatch) {
-            // The id goes to Hawk and the name to Prefs, and both are written before dismissing so
-            // they describe the same batch.
-            Hawk.put("current_batch_id", it._id)
+            // Id and name both go to Prefs before dismissing, so they describe the same batch.
+            Prefs.putString("current_batch_id", it._id)
             Prefs.putString("current_batch", it.name)
             dialog.dismiss()
         }

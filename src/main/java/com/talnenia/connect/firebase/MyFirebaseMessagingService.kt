@@ -6,8 +6,8 @@ import com.orhanobut.logger.Logger
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.ui.login.LoginViewModel
 
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 

@@ -13,7 +13,7 @@ import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import com.czone.connect.R
 import com.talnenia.connect.ui.splash.SplashActivity
-import org.koin.standalone.KoinComponent
+import org.koin.core.KoinComponent
 
 class NotificationHelper(private val mContext: Context) :
     KoinComponent {

@@ -19,7 +19,7 @@ import com.talnenia.connect.utils.LogoUtils
 import com.talnenia.connect.utils.ToolbarHelper
 import com.talnenia.connect.utils.Utils
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LoginActivity : AppCompatActivity() {
 
@@ -69,7 +69,7 @@ class LoginActivity : AppCompatActivity() {
             }
         })
         val logoImage = findViewById<ImageView>(R.id.app_logo_image)
-        logoImage.setImageResource(logoUtils.getAppLogoImage())
+        logoImage.setImageResource(logoUtils.appLogoImage)
         // This is the same view as forgotPassword. A tap replaces this screen with the OTP login.
         val followWeb = findViewById<RegularTextView>(R.id.forgotPassword)
         followWeb.setOnClickListener {

@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // change logo
-        app_logo_image.setImageResource(logoUtils.getAppLogoImage())
+        app_logo_image.setImageResource(logoUtils.appLogoImage)
 
         //change name
 

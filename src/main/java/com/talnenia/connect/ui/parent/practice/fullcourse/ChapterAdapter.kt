@@ -15,8 +15,8 @@ import com.talnenia.connect.ui.parent.practice.SubtopicActivity
 import com.talnenia.connect.utils.Utils
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_chapter.view.*
-import org.koin.standalone.KoinComponent
-import org.koin.standalone.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 /**
  * With type "Subtopic", view_concepts opens reference material; any other type opens the subtopic

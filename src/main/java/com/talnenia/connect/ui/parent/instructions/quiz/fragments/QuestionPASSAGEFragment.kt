@@ -21,6 +21,7 @@ import com.talnenia.connect.ui.parent.instructions.quiz.QuizFetchViewModel
 import com.talnenia.connect.utils.DetectHtml
 import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.events.NextQueEvent
+import com.talnenia.connect.utils.events.PreviousQueEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -94,7 +95,7 @@ class QuestionPASSAGEFragment : Fragment() {
         requireView().findViewById<RegularTextView>(R.id.question_type)
             .setText(question_data.questionType)
 
-        requireView().findViewById<Button>(R.id.que_prev).setOnClickListener { }
+        requireView().findViewById<Button>(R.id.que_prev).setOnClickListener { EventBus.getDefault().post(PreviousQueEvent()) }
 
         // Reads the sub-question id list that setUpOptionsText stores at the end of this method.
         // On the first view creation for this passage nothing is stored yet, so no earlier

@@ -13,8 +13,10 @@ import com.orhanobut.hawk.Hawk
 import com.talnenia.connect.data.model.quiz.Question
 import com.talnenia.connect.data.model.quiz.QuestionNumber
 import com.talnenia.connect.persistance.dao.ApplicationDao
+import com.talnenia.connect.utils.events.MessageEvent
 
 import kotlinx.android.synthetic.main.fragment_quiz_status.*
+import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 
 class QuizStatusFragment : Fragment() {
@@ -47,7 +49,7 @@ class QuizStatusFragment : Fragment() {
         mAdapter = QuizStatusAdapter(
             selectedNumbers,
             applicationDao, context!!
-        ) { }
+        ) { EventBus.getDefault().post(MessageEvent(it)) }
         // With five columns, 12 questions fill three rows: 5, 5 and 2.
         number_que.layoutManager = GridLayoutManager(context, 5)
         number_que.adapter = mAdapter

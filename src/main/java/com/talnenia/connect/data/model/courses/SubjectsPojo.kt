@@ -1,0 +1,5 @@
+package com.talnenia.connect.data.model.courses
+
+data class SubjectsPojo(
+    val subjects: List<Subject> = listOf()
+)

@@ -1,0 +1,5 @@
+package com.talnenia.connect.data.model.quiz
+
+data class QuestionNumber(
+    var questionId: String = ""
+)

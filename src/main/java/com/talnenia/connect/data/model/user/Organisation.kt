@@ -1,0 +1,7 @@
+package com.talnenia.connect.data.model.user
+
+data class Organisation(
+    val id: String = "",
+    val name: String = "",
+    val logo: String = ""
+)

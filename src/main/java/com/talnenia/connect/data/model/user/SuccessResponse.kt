@@ -1,0 +1,5 @@
+package com.talnenia.connect.data.model.user
+
+data class SuccessResponse(
+    val message: String = ""
+)

@@ -1,0 +1,79 @@
+package com.talnenia.connect
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.andexert.library.RippleView
+import com.czone.connect.R
+import com.talnenia.connect.ui.splash.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Not a test (surefire's default includes skip it): starts App and SplashActivity against the backend at
+ * -Dconnect.baseUrl, prints each screen, and plays -Dsteps, e.g. "type userName 9876543210; tap makeLoginRipple;
+ * tap Northfield Academy" (tap takes a view id or a visible text).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    private lateinit var activity: Activity
+    private var toast: Any? = null
+
+    @Test
+    fun run() {
+        activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        settle(3000)
+        System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
+            println("> $step")
+            val (verb, rest) = step.split(" ", limit = 2)
+            when (verb) {
+                "type" -> rest.split(" ", limit = 2).let { (byId(it[0]) as EditText).setText(it[1]) }
+                "tap" -> tap(byId(rest) ?: byText(rest) ?: error("Nothing to tap: $rest"))
+                else -> error("Unknown step: $step")
+            }
+            settle(1500)
+        }
+    }
+
+    /** Runs the main looper for a while, following started activities, then prints the screen. */
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(activity).nextStartedActivity?.let {
+                @Suppress("UNCHECKED_CAST")
+                activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
+            }
+            Thread.sleep(50)
+        }
+        println("== ${activity.javaClass.simpleName}: " + roots().flatMap(::views).filter { it is TextView && it.isShown }
+            .map { (it as TextView).text.ifEmpty { it.hint ?: "" } }.filter { it.isNotBlank() }.joinToString(" | "))
+        ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { t ->
+            toast = t
+            println("   toast: " + views(t.view!!).filterIsInstance<TextView>().joinToString(" ") { it.text })
+        }
+    }
+
+    private fun roots() = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
+
+    private fun byId(name: String): View? =
+        R.id::class.java.fields.find { it.name == name }?.let { f -> roots().firstNotNullOfOrNull { it.findViewById<View>(f.getInt(null)) } }
+
+    private fun byText(text: String): View? {
+        var view: View? = roots().flatMap(::views).find { it is TextView && it.isShown && it.text.toString() == text }
+        while (view != null && !view.hasOnClickListeners() && view !is RippleView) view = view.parent as? View
+        return view
+    }
+}

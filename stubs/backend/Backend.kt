@@ -93,10 +93,10 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
                 return send(ex, 200, bytes)
             }
             val route = routes["${ex.requestMethod} $path"] ?: throw Fail(404, "Unknown endpoint $path")
-            val user = if (path in open) JsonObject() else
-                users.find { it.s("id") == tokens[ex.requestHeaders.getFirst("Authorization") ?: ""] } ?: throw Fail(401, "Please login again")
-            val body = if (path == "upload") JsonObject() else
-                ex.requestBody.readBytes().toString(Charsets.UTF_8).let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
+            val token = ex.requestHeaders.getFirst("Authorization") ?: ""
+            val user = if (path in open) JsonObject() else users.find { it.s("id") == tokens[token] } ?: throw Fail(401, "Please login again")
+            val text = if (path == "upload") "" else ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
             sendJson(ex, 200, Req(body, user, ex).route())
         } catch (e: Fail) {
             sendJson(ex, e.code, mapOf("message" to e.message))
@@ -119,7 +119,8 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
 
     private val routes: Map<String, Req.() -> Any> = mapOf(
         "POST user/login" to {
-            login(users.find { it.s("phone") == s("phone") && it.s("password") == s("password") } ?: throw Fail(401, "Invalid phone number or password"))
+            val user = users.find { it.s("phone") == s("phone") && it.s("password") == s("password") }
+            login(user ?: throw Fail(401, "Invalid phone number or password"))
         },
         "POST user/otp" to {
             if (users.none { it.s("phone") == s("mobile") }) throw Fail(404, "No user with this mobile number")
@@ -158,7 +159,8 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
             mapOf("courseOffered" to db.objs("courses").filter { it.s("orgId") == s("orgId") }.map { pick(it, "id", "name", "logo") })
         },
         "POST course/subjects" to {
-            mapOf("subjects" to db.objs("courses").filter { it.s("id") == s("courseId") }.flatMap { it.objs("subjects") }.map { pick(it, "_id", "name", "logo") })
+            val course = db.objs("courses").filter { it.s("id") == s("courseId") }
+            mapOf("subjects" to course.flatMap { it.objs("subjects") }.map { pick(it, "_id", "name", "logo") })
         },
         "GET subjects" to { subjects.map { mapOf("id" to it.s("_id"), "name" to it.s("name")) } },
         "POST subject/chapters" to { subjects.filter { it.s("_id") == s("subjectId") }.flatMap { it.objs("chapters") }.map { pick(it, "id", "name") } },
@@ -192,7 +194,7 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
             mapOf("id" to a.id, "date" to a.date)
         },
         "POST quiz/attempts" to {
-            attempts.filter { it.quizId == s("quizId") && it.user == user.s("id") }.map { mapOf("id" to it.id, "date" to it.date) }
+            attempts.filter { it.quizId == s("quizId") && it.user == user.s("id") && it.finished }.map { mapOf("id" to it.id, "date" to it.date) }
         },
         "POST quiz/response" to {
             val a = attempt(this)
@@ -232,7 +234,8 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
         "POST doubts" to { db.objs("doubts").filter { s("subjectId") == "all_doubts" || it.s("subjectId") == s("subjectId") }.map(::doubtView) },
         "POST doubt" to {
             val d = db.objs("doubts").find { it.s("id") == s("doubtId") } ?: throw Fail(404, "No such doubt")
-            val solutions = d.objs("solutions").map { mapOf("solution" to it.s("solution"), "image" to it.s("image"), "answeredBy" to person(it.s("answeredBy"))) }
+            val solutions = d.objs("solutions")
+                .map { mapOf("solution" to it.s("solution"), "image" to it.s("image"), "answeredBy" to person(it.s("answeredBy"))) }
             mapOf("data" to doubtView(d) + ("solutions" to solutions), "message" to "")
         },
         "POST doubt/ask" to {
@@ -276,7 +279,8 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
         return mapOf("token" to token, "user" to mapOf("userId" to user.s("id"), "organisations" to orgs))
     }
 
-    private fun person(id: String) = users.find { it.s("id") == id }.let { mapOf("name" to it?.s("name"), "avatar" to it?.getAsJsonObject("extras")?.s("avatar")) }
+    private fun person(id: String) =
+        users.find { it.s("id") == id }.let { mapOf("name" to it?.s("name"), "avatar" to it?.getAsJsonObject("extras")?.s("avatar")) }
 
     private fun doubtView(d: JsonObject) = mapOf(
         "id" to d.s("id"), "askedBy" to person(d.s("askedBy")), "chapter" to d.s("chapter"), "description" to d.s("description"),
@@ -292,7 +296,8 @@ class Backend(seedPath: String = "stubs/backend/seed.json") {
 
     private fun attempt(r: Req) = attempts.find { it.id == r.s("attemptId") && it.user == r.user.s("id") } ?: throw Fail(404, "No such attempt")
 
-    private fun questionsOf(a: Attempt) = quiz(a.quizId).strs("questions").flatMap { id -> bank.getValue(id).let { q -> q.objs("questions").ifEmpty { listOf(q) } } }
+    private fun questionsOf(a: Attempt) =
+        quiz(a.quizId).strs("questions").flatMap { id -> bank.getValue(id).let { q -> q.objs("questions").ifEmpty { listOf(q) } } }
 
     /** marks, correct, incorrect, unattempted, time */
     private fun tally(a: Attempt, qs: List<JsonObject>): List<Int> {

@@ -1,10 +1,14 @@
 package com.talnenia.connect
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Toast
 import android.widget.TextView
 import com.andexert.library.RippleView
 import com.czone.connect.R
@@ -26,10 +30,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     private lateinit var activity: Activity
-    private var toast: Any? = null
+    private var toast: Toast? = null
 
     @Test
     fun run() {
+        startFirebase()
         activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle(3000)
         System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
@@ -49,14 +54,16 @@ class StartApp {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // Drawing lets scroll animations (the tab pager's) move on.
+            val root = activity.window.decorView
+            root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
             shadowOf(activity).nextStartedActivity?.let {
                 @Suppress("UNCHECKED_CAST")
                 activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
             }
             Thread.sleep(50)
         }
-        println("== ${activity.javaClass.simpleName}: " + roots().flatMap(::views).filter { it is TextView && it.isShown }
-            .map { (it as TextView).text.ifEmpty { it.hint ?: "" } }.filter { it.isNotBlank() }.joinToString(" | "))
+        println("== ${activity.javaClass.simpleName}: " + texts().map { it.text.ifEmpty { it.hint ?: "" } }.filter { it.isNotBlank() }.joinToString(" | "))
         ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { t ->
             toast = t
             println("   toast: " + views(t.view!!).filterIsInstance<TextView>().joinToString(" ") { it.text })
@@ -71,9 +78,10 @@ class StartApp {
     private fun byId(name: String): View? =
         R.id::class.java.fields.find { it.name == name }?.let { f -> roots().firstNotNullOfOrNull { it.findViewById<View>(f.getInt(null)) } }
 
-    private fun byText(text: String): View? {
-        var view: View? = roots().flatMap(::views).find { it is TextView && it.isShown && it.text.toString() == text }
-        while (view != null && !view.hasOnClickListeners() && view !is RippleView) view = view.parent as? View
-        return view
-    }
+    /** The TextViews on screen (a pager's other pages are laid out off it). */
+    private fun texts() = roots().flatMap(::views).filterIsInstance<TextView>().filter { it.isShown && it.getGlobalVisibleRect(Rect()) }
+
+    private fun byText(text: String) = texts().filter { it.text.toString() == text }.firstNotNullOfOrNull(::clickable)
+
+    private fun clickable(view: View?): View? = if (view == null || view.hasOnClickListeners() || view is RippleView) view else clickable(view.parent as? View)
 }

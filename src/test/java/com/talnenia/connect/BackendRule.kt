@@ -4,13 +4,16 @@ import android.os.Looper
 import android.view.View
 import backend.Backend
 import com.andexert.library.RippleView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the backend stand-in on a free port for each test and points the app at it (Retrofit is
- * built on first use, after this rule's before()); stops Koin and the server after the test.
+ * built on first use, after this rule's before()); stops Koin, Firebase and the server after the test.
  */
 class BackendRule : ExternalResource() {
     lateinit var server: Backend
@@ -18,12 +21,19 @@ class BackendRule : ExternalResource() {
     override fun before() {
         server = Backend().start()
         System.setProperty("connect.baseUrl", server.url)
+        startFirebase()
     }
 
     override fun after() {
         stopKoin()
+        FirebaseApp.clearInstancesForTest()
         server.stop()
     }
+}
+
+/** Robolectric doesn't create the manifest's content providers, as a device does before App starts. */
+fun startFirebase() {
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
 }
 
 /** Runs the main looper and waits until the condition holds: calls go over HTTP on RxJava's io thread. */

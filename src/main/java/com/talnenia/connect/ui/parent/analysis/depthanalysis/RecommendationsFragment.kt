@@ -86,12 +86,12 @@ class RecommendationsFragment : Fragment() {
 
                                             // Strict comparisons, so on a tie the earlier subtopic
                                             // is kept.
-                                            if (maxResponseTime > eachChapter.responseTime) {
+                                            if (maxResponseTime < eachChapter.responseTime) {
                                                 maxResponseTime = eachChapter.responseTime
                                                 subject1 = eachChapter.id
                                             }
 
-                                            if (maxMarks > eachChapter.marks) {
+                                            if (maxMarks < eachChapter.marks) {
                                                 maxMarks = eachChapter.marks
                                                 subject2 = eachChapter.id
                                             }

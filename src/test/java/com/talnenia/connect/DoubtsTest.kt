@@ -1,0 +1,115 @@
+package com.talnenia.connect
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.s
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.czone.connect.R
+import com.ogaclejapan.smarttablayout.SmartTabLayout
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.data.repository.UserRepository
+import com.talnenia.connect.ui.parent.ParentActivity
+import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.answersheet.AnswerSheetFragment
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DoubtsTest : KoinComponent {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun doubtsTabListsBookmarksAnswersAndAsksDoubts() {
+        login()
+        val parent = Robolectric.buildActivity(ParentActivity::class.java).setup().get()
+        parent.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(2)
+        val doubts = parent.supportFragmentManager.fragments.filterIsInstance<DoubtsFragment>().single()
+        val tabs = doubts.requireView().findViewById<SmartTabLayout>(R.id.viewpagertab)
+        waitFor { (tabs.getTabAt(3) as? TextView)?.text == "Chemistry" }
+        assertEquals(listOf("MY DOUBTS", "ALL DOUBTS", "Physics"), (0..2).map { (tabs.getTabAt(it) as TextView).text })
+        val page = { id: String ->
+            doubts.childFragmentManager.fragments.single { it.arguments?.getString("subjectId") == id }.requireView()
+                .findViewById<RecyclerView>(R.id.doubts_recycler)
+        }
+        val counts = mapOf("MY DOUBTS" to 2, "all_doubts" to 3, "s1" to 2, "s2" to 1)
+        waitFor { counts.all { (id, n) -> page(id).adapter?.itemCount == n } }
+
+        tap(row(page("all_doubts"), 2).findViewById(R.id.markBookmark))
+        waitFor { backend.server.bookmarks.any { it.s("bookmarkId") == "d3" && it.s("category") == "doubt" } }
+
+        tap(row(page("all_doubts"), 0))
+        val answer = start(parent) as AnswerDoubtActivity
+        val answers = answer.findViewById<RecyclerView>(R.id.answers_recycler)
+        waitFor { answers.adapter?.itemCount == 1 }
+        assertEquals("Why is displacement a vector?", answer.findViewById<TextView>(R.id.doubt_title).text)
+        tap(answer.findViewById(R.id.answer_doubt_ripple))
+        waitFor { answer.supportFragmentManager.fragments.any { it is AnswerSheetFragment && it.view != null } }
+        val sheet = answer.supportFragmentManager.fragments.filterIsInstance<AnswerSheetFragment>().single().requireView()
+        tap(sheet.findViewById(R.id.add_image))
+        val photo = pickImage(answer)
+        waitFor { Prefs.getString("UploadedImage", "").isNotEmpty() }
+        sheet.findViewById<EditText>(R.id.answer_text).setText("It points from start to end.")
+        tap(sheet.findViewById(R.id.submit_answer))
+        waitFor { answers.adapter?.itemCount == 2 }
+        assertEquals("2 Answers", answer.findViewById<TextView>(R.id.count_answers).text)
+        val posted = backend.server.db.getAsJsonArray("doubts")[0].asJsonObject.getAsJsonArray("solutions")[1].asJsonObject
+        assertEquals("It points from start to end.", posted.s("solution"))
+        assertArrayEquals(photo, backend.server.uploads.getValue(posted.s("image").substringAfterLast("/")))
+
+        tap(doubts.requireView().findViewById(R.id.floating_action_button))
+        val ask = start(parent)
+        ask.findViewById<Spinner>(R.id.subject_spinner).setSelection(1)
+        ask.findViewById<EditText>(R.id.title_edit).setText("What is a covalent bond?")
+        ask.findViewById<EditText>(R.id.description_edit).setText("How is it unlike an ionic one?")
+        tap(ask.findViewById(R.id.post_doubt))
+        waitFor { ask.isFinishing }
+        assertEquals("Doubt posted", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text)
+        val asked = backend.server.db.getAsJsonArray("doubts").last().asJsonObject
+        assertEquals(listOf("s2", "What is a covalent bond?", "u1"), listOf(asked.s("subjectId"), asked.s("title"), asked.s("askedBy")))
+    }
+
+    /** Answers the image picker that the activity started with a small picked file; returns its bytes. */
+    private fun pickImage(activity: Activity): ByteArray {
+        val bytes = byteArrayOf(1, 2, 3, 4)
+        val file = File.createTempFile("photo", ".jpg").apply { writeBytes(bytes) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        return bytes
+    }
+
+    private fun row(list: RecyclerView, i: Int): View {
+        list.scrollToPosition(i)
+        waitFor { list.findViewHolderForAdapterPosition(i) != null }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun start(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun login() {
+        val user = get<UserRepository>().makeLoginOnServer("9876543210", "secret123")!!.blockingGet()
+        Prefs.putString("token", user.token)
+        Prefs.putString("user_id", user.user.userId)
+        Prefs.putString("my_organization", user.user.organisations[0].id)
+    }
+}

@@ -1,0 +1,155 @@
+package com.talnenia.connect
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.ImageView
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.czone.connect.R
+import com.orhanobut.hawk.Hawk
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.data.repository.UserRepository
+import com.talnenia.connect.ui.parent.ParentActivity
+import com.talnenia.connect.ui.parent.practice.PracticeActivity
+import com.talnenia.connect.ui.parent.practice.PracticeAnalysisActivity
+import com.talnenia.connect.ui.parent.practice.PracticeAnalyticsBottomSheetFragment
+import com.talnenia.connect.ui.parent.practice.PracticeFragment
+import com.talnenia.connect.ui.parent.practice.ReferenceMaterialActivity
+import com.talnenia.connect.ui.parent.practice.SubtopicActivity
+import com.talnenia.connect.ui.parent.practice.referencefragment.ContentFragment
+import com.talnenia.connect.ui.parent.practice.referencefragment.ContentVideosFragment
+import com.talnenia.connect.utils.Constants
+import com.talnenia.connect.utils.cardlibrary.CardFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PracticeTest : KoinComponent {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun practiceTabShowsCoursesSubjectsChaptersAndSubtopics() {
+        login()
+        val parent = Robolectric.buildActivity(ParentActivity::class.java).setup().get()
+        parent.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(1)
+        val cards = parent.findViewById<ViewPager>(R.id.viewPager)
+        waitFor { cards.adapter?.count == 2 }
+        assertEquals(1, parent.findViewById<RecyclerView>(R.id.courses_recycler).adapter!!.itemCount)
+        assertEquals("course1", Prefs.getString("current_course", ""))
+        val physics = parent.supportFragmentManager.fragments.filterIsInstance<PracticeFragment>().single().childFragmentManager.fragments
+            .filterIsInstance<CardFragment>().map { it.requireView() }.single { it.findViewById<TextView>(R.id.subject_name).text == "Physics" }
+        val chapters = physics.findViewById<RecyclerView>(R.id.chapters_recycler)
+        waitFor { chapters.adapter?.itemCount == 2 }
+        tap(row(chapters, 0).findViewById(R.id.view_concepts))
+        val subtopics = start(parent).findViewById<RecyclerView>(R.id.subtopics_recycler)
+        waitFor { subtopics.adapter?.itemCount == 2 }
+        assertEquals("Projectile Motion", row(subtopics, 1).findViewById<TextView>(R.id.chapter_name).text)
+    }
+
+    @Test
+    fun viewConceptsKeepsTheTwoNewestNamesInRecentlyStudied() {
+        login()
+        val intent = Intent().putExtra("chapterId", "c1")
+        val subtopics = Robolectric.buildActivity(SubtopicActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.subtopics_recycler)
+        val study = { before: List<String>? ->
+            if (before != null) Hawk.put("recently_studied", before.toMutableList())
+            tap(row(subtopics, 0).findViewById(R.id.view_concepts))
+            Hawk.get<List<String>>("recently_studied")
+        }
+        assertEquals(listOf("Motion in a Line"), study(null))
+        assertEquals(listOf("Motion in a Line", "A"), study(listOf("A")))
+        assertEquals(listOf("Motion in a Line", "A"), study(listOf("A", "B")))
+    }
+
+    @Test
+    fun referenceMaterialListsTheSubtopicsVideosAndContents() {
+        login()
+        val activity = Robolectric.buildActivity(ReferenceMaterialActivity::class.java, Intent().putExtra("subtopic", "st1")).setup().get()
+        val list = { c: Class<*> -> activity.supportFragmentManager.fragments.single(c::isInstance).requireView().findViewById<ListView>(R.id.content_list) }
+        waitFor { list(ContentVideosFragment::class.java).adapter != null && list(ContentFragment::class.java).adapter != null }
+        assertEquals("Speed and velocity", list(ContentVideosFragment::class.java).adapter.getItem(0))
+        assertEquals(1, list(ContentFragment::class.java).adapter.count)
+        assertTrue((list(ContentFragment::class.java).adapter.getItem(0) as String).startsWith("Displacement\n\nDisplacement is"))
+        list(ContentVideosFragment::class.java).performItemClick(null, 0, 0)
+        assertEquals("https://video.example/st1-1", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun practiceMarksAnswersCountsThemAndFinishesIntoAnalysis() {
+        login()
+        val intent = Intent().putExtra("practice_topic_id", "c1").putExtra("practice_type", "Chapter")
+        val controller = Robolectric.buildActivity(PracticeActivity::class.java, intent).setup()
+        val practice = controller.get()
+        // q1: the last right option (the third) is chosen; q2: the second, a wrong one.
+        val q1 = answer(practice, null, R.id.option3_click_web)
+        assertEquals(R.drawable.correct_green, shadowOf(q1.findViewById<ImageView>(R.id.correct_or_not3).drawable).createdFromResId)
+        tap(q1.findViewById(R.id.submit_answer))
+        val q2 = answer(practice, q1, R.id.option2_click_web)
+        assertEquals(R.drawable.mark_incorrect, shadowOf(q2.findViewById<ImageView>(R.id.correct_or_not2).drawable).createdFromResId)
+        assertEquals(R.drawable.correct_green, shadowOf(q2.findViewById<ImageView>(R.id.correct_or_not1).drawable).createdFromResId)
+        assertEquals(2, backend.server.practices.values.single().next)
+        assertEquals(1 to 1, Constants.RIGHT_COUNT to Constants.INCORRECT_COUNT)
+
+        shadowOf(practice).clickMenuItem(R.id.filter)
+        waitFor { practice.supportFragmentManager.fragments.any { it is PracticeAnalyticsBottomSheetFragment && it.view != null } }
+        val sheet = practice.supportFragmentManager.fragments.filterIsInstance<PracticeAnalyticsBottomSheetFragment>().single().requireView()
+        assertEquals(listOf("1", "1", "2"), listOf(R.id.correct_count, R.id.incorrect_count, R.id.attempted_count).map { sheet.findViewById<TextView>(it).text.toString() })
+
+        shadowOf(practice).clickMenuItem(R.id.finish)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_end_quiz_btn_finish).performClick()
+        assertTrue(practice.isFinishing)
+        val analysis = start(practice)
+        controller.pause().stop().destroy()
+        assertEquals(listOf("1", "1", "50.0"), listOf(R.id.correct_count, R.id.incorrect_count, R.id.accuracy_).map { analysis.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun practiceAnalysisShowsZeroAccuracyWithNothingAnswered() {
+        val analysis = Robolectric.buildActivity(PracticeAnalysisActivity::class.java).setup().get()
+        assertEquals(listOf("0", "0", "0"), listOf(R.id.correct_count, R.id.incorrect_count, R.id.accuracy_).map { analysis.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** Waits for the question page after [previous], taps [option] and submits; returns the page. */
+    private fun answer(practice: PracticeActivity, previous: View?, option: Int): View {
+        waitFor { practice.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view.let { it != null && it !== previous } }
+        val page = practice.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+        // Next reads the timer's view, which the first tick (after a second) sets.
+        waitFor { practice.findViewById<TextView>(R.id.toolbar_title).text.endsWith("sec") }
+        tap(page.findViewById(option))
+        tap(page.findViewById(R.id.submit_answer))
+        return page
+    }
+
+    private fun row(list: RecyclerView, i: Int): View {
+        list.scrollToPosition(i)
+        waitFor { list.findViewHolderForAdapterPosition(i) != null }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun start(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun login() {
+        val user = get<UserRepository>().makeLoginOnServer("9876543210", "secret123")!!.blockingGet()
+        Prefs.putString("token", user.token)
+        Prefs.putString("user_id", user.user.userId)
+        Prefs.putString("my_organization", user.user.organisations[0].id)
+    }
+}

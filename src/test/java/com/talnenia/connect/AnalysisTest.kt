@@ -11,7 +11,6 @@ import com.github.mikephil.charting.charts.PieChart
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.data.remote.ApiInterface
-import com.talnenia.connect.data.repository.UserRepository
 import com.talnenia.connect.ui.parent.analysis.DetailedAnalysisActivity
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.analysis.depthanalysis.ChapterAnalysisActivity
@@ -25,7 +24,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnalysisTest {
@@ -33,13 +31,6 @@ class AnalysisTest {
     val backend = BackendRule()
 
     private val koin get() = GlobalContext.get().koin
-
-    /** The login call LoginActivity makes, stored as it stores it. */
-    private fun login() {
-        val user = koin.get<UserRepository>().makeLoginOnServer("9876543210", "secret123")!!.blockingGet()
-        Prefs.putString("token", user.token)
-        Prefs.putString("user_id", user.user.userId)
-    }
 
     /** An attempt of quiz1 answered as the question pages send answers: options, or a numeric answer. */
     private fun attempt(vararg answers: Pair<String, Any>, finish: Boolean = true): String {
@@ -53,17 +44,6 @@ class AnalysisTest {
         }
         if (finish) api.finishAttempt(token, hashMapOf("attemptId" to id)).blockingGet()
         return id
-    }
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun RecyclerView.item(i: Int): View {
-        waitFor { findViewHolderForAdapterPosition(i) != null }
-        return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun Activity.textOf(id: Int) = findViewById<TextView>(id).text.toString()
@@ -80,7 +60,7 @@ class AnalysisTest {
         assertEquals(listOf("11", "3", "1", "75.0", "20 sec"), scores(score))
 
         tap(score.findViewById(R.id.detailed_analysis))
-        val detailed = next(score, DetailedAnalysisActivity::class.java)
+        val detailed = start(score) as DetailedAnalysisActivity
         val pager = detailed.findViewById<ViewPager>(R.id.viewpager)
         waitFor { pager.adapter?.count == 3 }
         val tabs = pager.adapter as FragmentPagerItemAdapter
@@ -91,11 +71,11 @@ class AnalysisTest {
         assertEquals(listOf("Correct", "Incorrect"), pie.xVals)
 
         tabs.getPage(0).requireView().findViewById<RecyclerView>(R.id.individual_recycler).item(0).performClick()
-        val review = next(detailed, HolderActivity::class.java)
+        val review = start(detailed) as HolderActivity
         waitFor { review.findViewById<TextView>(R.id.marks_awarded)?.text == "+4" }
 
         physics.findViewById<View>(R.id.view_chapters).performClick()
-        val chapters = next(detailed, ChapterAnalysisActivity::class.java)
+        val chapters = start(detailed) as ChapterAnalysisActivity
         val kinematics = chapters.findViewById<RecyclerView>(R.id.chapters_recycler).item(0)
         assertEquals(listOf("Kinematics", "2/3", "66.67%"), listOf(R.id.chapter_name, R.id.correctIncorrect, R.id.valuePercentage)
             .map { kinematics.findViewById<TextView>(it).text.toString() })
@@ -117,7 +97,7 @@ class AnalysisTest {
         second.performClick()
         assertEquals(empty, Prefs.getString("attempt_id", ""))
 
-        val score = next(list, QuizAnalysisActivity::class.java)
+        val score = start(list) as QuizAnalysisActivity
         waitFor { score.findViewById<View>(R.id.analysis_layout).visibility == View.VISIBLE }
         assertEquals(listOf("0", "0", "0", "0", "0 sec"), scores(score))
     }

@@ -1,15 +1,23 @@
 package com.talnenia.connect
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.andexert.library.RippleView
+import com.czone.connect.R
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.ui.login.LoginActivity
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts the backend stand-in on a free port for each test and points the app at it (Retrofit is
@@ -56,3 +64,30 @@ fun tap(view: View) {
         view.performClick()
     }
 }
+
+/** Logs the seeded user in on LoginActivity and stores org1 as SelectOrganisation would. */
+fun login() {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.userName).setText("9876543210")
+    login.findViewById<EditText>(R.id.password).setText("secret123")
+    tap(login.findViewById(R.id.makeLoginRipple))
+    waitFor { shadowOf(login).nextStartedActivity != null }
+    Prefs.putString("my_organization", "org1")
+}
+
+/** The activity that [from] started, built and set up as the system would. */
+fun start(from: Activity): Activity {
+    val intent = shadowOf(from).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+}
+
+/** Row [i] of the list, scrolled into view. */
+fun RecyclerView.item(i: Int): View {
+    scrollToPosition(i)
+    waitFor { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** The text of the latest CustomToast. */
+fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text.toString()

@@ -3,7 +3,6 @@ package com.talnenia.connect
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -13,7 +12,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.czone.connect.R
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.data.repository.UserRepository
 import com.talnenia.connect.ui.parent.ParentActivity
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
@@ -23,8 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
-import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class DoubtsTest : KoinComponent {
+class DoubtsTest {
     @get:Rule
     val backend = BackendRule()
 
@@ -52,10 +48,10 @@ class DoubtsTest : KoinComponent {
         val counts = mapOf("MY DOUBTS" to 2, "all_doubts" to 3, "s1" to 2, "s2" to 1)
         waitFor { counts.all { (id, n) -> page(id).adapter?.itemCount == n } }
 
-        tap(row(page("all_doubts"), 2).findViewById(R.id.markBookmark))
+        tap(page("all_doubts").item(2).findViewById(R.id.markBookmark))
         waitFor { backend.server.bookmarks.any { it.s("bookmarkId") == "d3" && it.s("category") == "doubt" } }
 
-        tap(row(page("all_doubts"), 0))
+        tap(page("all_doubts").item(0))
         val answer = start(parent) as AnswerDoubtActivity
         val answers = answer.findViewById<RecyclerView>(R.id.answers_recycler)
         waitFor { answers.adapter?.itemCount == 1 }
@@ -94,22 +90,4 @@ class DoubtsTest : KoinComponent {
         return bytes
     }
 
-    private fun row(list: RecyclerView, i: Int): View {
-        list.scrollToPosition(i)
-        waitFor { list.findViewHolderForAdapterPosition(i) != null }
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun start(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
-
-    private fun login() {
-        val user = get<UserRepository>().makeLoginOnServer("9876543210", "secret123")!!.blockingGet()
-        Prefs.putString("token", user.token)
-        Prefs.putString("user_id", user.user.userId)
-        Prefs.putString("my_organization", user.user.organisations[0].id)
-    }
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import backend.s
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.czone.connect.R
@@ -50,19 +49,9 @@ class MainScreenTest {
     private fun notificationTitle() = shadowOf(app.getSystemService(NotificationManager::class.java))
         .getNotification(0).extras.get(Notification.EXTRA_TITLE).toString()
 
-    /** Logs the seeded user in on LoginActivity and stores org1 as SelectOrganisation would. */
-    private fun loginToOrg() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.userName).setText("9876543210")
-        login.findViewById<EditText>(R.id.password).setText("secret123")
-        tap(login.findViewById(R.id.makeLoginRipple))
-        waitFor { shadowOf(login).nextStartedActivity != null }
-        Prefs.putString("my_organization", "org1")
-    }
-
     @Test
     fun mainScreenSwitchesTabsSetsReminderAndSignsInToFirebase() {
-        loginToOrg()
+        login()
         val parent = Robolectric.buildActivity(ParentActivity::class.java).setup().get()
         val nav = parent.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
         fun icons() = (0..3).map { shadowOf(nav.getItem(it).getDrawable(parent)).createdFromResId }
@@ -79,7 +68,7 @@ class MainScreenTest {
 
     @Test
     fun settingsStoresDarkThemeAndLogoutClearsStores() {
-        loginToOrg()
+        login()
         val dao = koin.get<ApplicationDao>()
         dao.insertUserResponse(QuizUserResponse("q1", "", 1, "o1", ""))
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
@@ -105,7 +94,7 @@ class MainScreenTest {
 
         service.onNewToken("fcm-1")
         assertEquals("fcm-1", Prefs.getString("firebase_token", ""))
-        loginToOrg()
+        login()
         val user = backend.server.db.getAsJsonArray("users")[0].asJsonObject
         waitFor { user.s("fcmToken") == "fcm-1" }
         service.onNewToken("fcm-2")

@@ -1,6 +1,5 @@
 package com.talnenia.connect
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
 import android.view.View
@@ -12,7 +11,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.czone.connect.R
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.data.repository.UserRepository
 import com.talnenia.connect.ui.parent.ParentActivity
 import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.practice.PracticeAnalysisActivity
@@ -29,15 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
-import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class PracticeTest : KoinComponent {
+class PracticeTest {
     @get:Rule
     val backend = BackendRule()
 
@@ -54,10 +50,10 @@ class PracticeTest : KoinComponent {
             .filterIsInstance<CardFragment>().map { it.requireView() }.single { it.findViewById<TextView>(R.id.subject_name).text == "Physics" }
         val chapters = physics.findViewById<RecyclerView>(R.id.chapters_recycler)
         waitFor { chapters.adapter?.itemCount == 2 }
-        tap(row(chapters, 0).findViewById(R.id.view_concepts))
+        tap(chapters.item(0).findViewById(R.id.view_concepts))
         val subtopics = start(parent).findViewById<RecyclerView>(R.id.subtopics_recycler)
         waitFor { subtopics.adapter?.itemCount == 2 }
-        assertEquals("Projectile Motion", row(subtopics, 1).findViewById<TextView>(R.id.chapter_name).text)
+        assertEquals("Projectile Motion", subtopics.item(1).findViewById<TextView>(R.id.chapter_name).text)
     }
 
     @Test
@@ -67,7 +63,7 @@ class PracticeTest : KoinComponent {
         val subtopics = Robolectric.buildActivity(SubtopicActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.subtopics_recycler)
         val study = { before: List<String>? ->
             if (before != null) Hawk.put("recently_studied", before.toMutableList())
-            tap(row(subtopics, 0).findViewById(R.id.view_concepts))
+            tap(subtopics.item(0).findViewById(R.id.view_concepts))
             Hawk.get<List<String>>("recently_studied")
         }
         assertEquals(listOf("Motion in a Line"), study(null))
@@ -134,22 +130,4 @@ class PracticeTest : KoinComponent {
         return page
     }
 
-    private fun row(list: RecyclerView, i: Int): View {
-        list.scrollToPosition(i)
-        waitFor { list.findViewHolderForAdapterPosition(i) != null }
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun start(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
-
-    private fun login() {
-        val user = get<UserRepository>().makeLoginOnServer("9876543210", "secret123")!!.blockingGet()
-        Prefs.putString("token", user.token)
-        Prefs.putString("user_id", user.user.userId)
-        Prefs.putString("my_organization", user.user.organisations[0].id)
-    }
 }

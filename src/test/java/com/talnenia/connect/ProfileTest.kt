@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
 
@@ -45,7 +43,7 @@ class ProfileTest : KoinComponent {
 
     @Test
     fun profileTabShowsProfileAndPerformanceAndOpensItsScreens() {
-        login()
+        loginWithBatch()
         val parent = Robolectric.buildActivity(ParentActivity::class.java).setup().get()
         parent.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(3)
         val profile = parent.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
@@ -54,7 +52,7 @@ class ProfileTest : KoinComponent {
         assertEquals("Riya Sharma", profile.findViewById<TextView>(R.id.profile_name).text)
         assertEquals("Morning Batch", profile.findViewById<TextView>(R.id.batch_name).text)
         assertEquals("Pune", Hawk.get<Profile>("profile").extras.city)
-        assertEquals("Chemistry", row(performance, 1).findViewById<TextView>(R.id.subjectName).text)
+        assertEquals("Chemistry", performance.item(1).findViewById<TextView>(R.id.subjectName).text)
         for ((button, screen) in listOf(R.id.attendance to AttendanceActivity::class, R.id.edit_profile to EditProfileActivity::class, R.id.settings to SettingsActivity::class)) {
             tap(profile.findViewById(button))
             assertEquals(screen.java.name, shadowOf(parent).nextStartedActivity.component!!.className)
@@ -63,7 +61,7 @@ class ProfileTest : KoinComponent {
 
     @Test
     fun attendanceListsTheCurrentBatchsDaysAndClosesWhenThereAreNone() {
-        login()
+        loginWithBatch()
         val activity = Robolectric.buildActivity(AttendanceActivity::class.java).setup().get()
         val today = LocalDate.now()
         pickDate(activity, R.id.start_date, today.minusDays(7))
@@ -71,8 +69,8 @@ class ProfileTest : KoinComponent {
         tap(activity.findViewById(R.id.getAttendance))
         val list = activity.findViewById<RecyclerView>(R.id.my_attendance_recycler)
         waitFor { list.adapter?.itemCount == 6 }
-        assertEquals(listOf(today.minusDays(4).toString(), "Absent"), listOf(R.id.date_text, R.id.attendance_status_text).map { row(list, 2).findViewById<TextView>(it).text })
-        assertEquals("Present", row(list, 3).findViewById<TextView>(R.id.attendance_status_text).text)
+        assertEquals(listOf(today.minusDays(4).toString(), "Absent"), listOf(R.id.date_text, R.id.attendance_status_text).map { list.item(2).findViewById<TextView>(it).text })
+        assertEquals("Present", list.item(3).findViewById<TextView>(R.id.attendance_status_text).text)
 
         pickDate(activity, R.id.start_date, LocalDate.of(2001, 1, 1))
         pickDate(activity, R.id.end_date, LocalDate.of(2001, 1, 31))
@@ -83,7 +81,7 @@ class ProfileTest : KoinComponent {
 
     @Test
     fun editProfileChecksFieldsSavesThemAndAPickedPhoto() {
-        login()
+        loginWithBatch()
         Hawk.put("profile", get<UserRepository>().getUserProfile().blockingGet())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
@@ -114,20 +112,9 @@ class ProfileTest : KoinComponent {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text.toString()
-
-    private fun row(list: RecyclerView, i: Int): View {
-        list.scrollToPosition(i)
-        waitFor { list.findViewHolderForAdapterPosition(i) != null }
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    /** Logs in and stores what the login, organisation and batch screens store. */
-    private fun login() {
-        val user = get<UserRepository>().makeLoginOnServer("9876543210", "secret123")!!.blockingGet()
-        Prefs.putString("token", user.token)
-        Prefs.putString("user_id", user.user.userId)
-        Prefs.putString("my_organization", user.user.organisations[0].id)
+    /** Logs in and stores the batch as the batch dialog does. */
+    private fun loginWithBatch() {
+        login()
         Prefs.putString("current_batch_id", "b1")
         Prefs.putString("current_batch", "Morning Batch")
     }

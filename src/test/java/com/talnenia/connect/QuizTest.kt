@@ -16,8 +16,6 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.customviews.SmartFragmentStatePagerAdapter
 import com.talnenia.connect.data.model.quiz.QuizUserResponse
 import com.talnenia.connect.persistance.dao.ApplicationDao
-import com.talnenia.connect.ui.login.LoginActivity
-import com.talnenia.connect.ui.organisation.SelectOrganisation
 import com.talnenia.connect.ui.parent.ParentActivity
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.archive.ArchiveAttemptListActivity
@@ -40,17 +38,6 @@ import java.time.Duration
 class QuizTest {
     @get:Rule
     val backend = BackendRule()
-
-    private fun login() {
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        a.findViewById<EditText>(R.id.userName).setText("9876543210")
-        a.findViewById<EditText>(R.id.password).setText("secret123")
-        tap(a.findViewById(R.id.makeLoginRipple))
-        waitFor { shadowOf(a).nextStartedActivity?.component?.className == SelectOrganisation::class.java.name }
-        Prefs.putString("my_organization", "org1")
-    }
-
-    private fun RecyclerView.item(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity
 

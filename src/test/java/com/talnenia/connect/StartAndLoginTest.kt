@@ -38,8 +38,6 @@ class StartAndLoginTest {
 
     private val phone = "9876543210"
 
-    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text.toString()
-
     private fun started(activity: Activity): Intent {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity

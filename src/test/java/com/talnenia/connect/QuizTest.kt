@@ -13,7 +13,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.customviews.SmartFragmentStatePagerAdapter
 import com.talnenia.connect.data.model.quiz.QuizUserResponse
 import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.ui.parent.ParentActivity
@@ -86,10 +85,11 @@ class QuizTest {
         return q
     }
 
+    /** The view of question page [i] (its fragment has argument "no" = i + 1). */
     private fun QuizActivity.page(i: Int): View {
-        val adapter = findViewById<ViewPager>(R.id.vpPager).adapter as SmartFragmentStatePagerAdapter
-        waitFor { adapter.getRegisteredFragment(i)?.view != null }
-        return adapter.getRegisteredFragment(i)!!.requireView()
+        val fragment = { supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("no") == i + 1 } }
+        waitFor { fragment()?.view != null }
+        return fragment()!!.requireView()
     }
 
     private fun QuizActivity.current() = findViewById<ViewPager>(R.id.vpPager).currentItem

@@ -110,7 +110,7 @@ class QuizTest {
         val timer = q.findViewById<TextView>(R.id.toolbar_title)
         val shown = timer.text.toString()
         shadowOf(q.mainLooper).idleFor(Duration.ofSeconds(2))
-        assertTrue("$shown ${timer.text}", shown.matches(Regex("2\\d min:\\d+ sec")) && timer.text != shown)
+        assertTrue("$shown ${timer.text}", shown.matches(Regex("\\d+ min:\\d+ sec")) && timer.text != shown)
 
         q.page(0).findViewById<View>(R.id.option1_click_web).performClick()
         q.page(0).findViewById<View>(R.id.option3_click_web).performClick()

@@ -1,6 +1,8 @@
 package com.talnenia.connect
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -18,6 +20,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * Starts the backend stand-in on a free port for each test and points the app at it (Retrofit is
@@ -91,3 +94,11 @@ fun RecyclerView.item(i: Int): View {
 
 /** The text of the latest CustomToast. */
 fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text.toString()
+
+/** Answers the image picker that the activity started with a small picked file; returns its bytes. */
+fun pickImage(activity: Activity): ByteArray {
+    val bytes = byteArrayOf(1, 2, 3, 4)
+    val file = File.createTempFile("photo", ".jpg").apply { writeBytes(bytes) }
+    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    return bytes
+}

@@ -1,8 +1,5 @@
 package com.talnenia.connect
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -23,9 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DoubtsTest {
@@ -80,14 +75,6 @@ class DoubtsTest {
         assertEquals("Doubt posted", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text)
         val asked = backend.server.db.getAsJsonArray("doubts").last().asJsonObject
         assertEquals(listOf("s2", "What is a covalent bond?", "u1"), listOf(asked.s("subjectId"), asked.s("title"), asked.s("askedBy")))
-    }
-
-    /** Answers the image picker that the activity started with a small picked file; returns its bytes. */
-    private fun pickImage(activity: Activity): ByteArray {
-        val bytes = byteArrayOf(1, 2, 3, 4)
-        val file = File.createTempFile("photo", ".jpg").apply { writeBytes(bytes) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        return bytes
     }
 
 }

@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,9 +93,7 @@ class ProfileTest : KoinComponent {
         waitFor { Hawk.get<Profile>("profile").extras.city == "Mumbai" }
 
         tap(activity.findViewById(R.id.editPic))
-        val photo = byteArrayOf(1, 2, 3, 4)
-        val file = File.createTempFile("photo", ".jpg").apply { writeBytes(photo) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val photo = pickImage(activity)
         waitFor { Hawk.get<Profile>("profile").extras.avatar.isNotEmpty() }
         assertArrayEquals(photo, backend.server.uploads.getValue(Hawk.get<Profile>("profile").extras.avatar.substringAfterLast("/")))
         assertEquals("Mumbai", Hawk.get<Profile>("profile").extras.city)

@@ -1,5 +1,6 @@
 package com.talnenia.connect
 
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -13,8 +14,10 @@ import com.talnenia.connect.ui.parent.ParentActivity
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.answersheet.AnswerSheetFragment
+import com.talnenia.connect.utils.Constants
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +33,8 @@ class DoubtsTest {
     @Test
     fun doubtsTabListsBookmarksAnswersAndAsksDoubts() {
         login()
-        val parent = Robolectric.buildActivity(ParentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ParentActivity::class.java).setup()
+        val parent = controller.get()
         parent.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(2)
         val doubts = parent.supportFragmentManager.fragments.filterIsInstance<DoubtsFragment>().single()
         val tabs = doubts.requireView().findViewById<SmartTabLayout>(R.id.viewpagertab)
@@ -75,6 +79,12 @@ class DoubtsTest {
         assertEquals("Doubt posted", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.my_custom_toast).text)
         val asked = backend.server.db.getAsJsonArray("doubts").last().asJsonObject
         assertEquals(listOf("s2", "What is a covalent bond?", "u1"), listOf(asked.s("subjectId"), asked.s("title"), asked.s("askedBy")))
+
+        controller.pause().resume()
+        val strip = tabs.getChildAt(0) as ViewGroup
+        val titles = { (0 until strip.childCount).map { (strip.getChildAt(it) as TextView).text.toString() } }
+        waitFor { titles() == listOf("MY DOUBTS", "ALL DOUBTS", "Physics", "Chemistry") && page("MY DOUBTS").adapter?.itemCount == 3 }
+        assertFalse(Constants.RELOAD_DOUBTS)
     }
 
 }

@@ -73,6 +73,8 @@ class QuizTest {
     /** InstructionsActivity as QuizzesFragment opens it for quiz1, then the QuizActivity it starts, with its pages. */
     private fun startQuiz(): QuizActivity {
         login()
+        val parent = Robolectric.buildActivity(ParentActivity::class.java).setup().get()
+        waitFor { parent.findViewById<TextView>(R.id.profile_name).text == "Riya Sharma" }
         val extras = Intent(RuntimeEnvironment.getApplication(), InstructionsActivity::class.java).putExtra("quiz_id", "quiz1")
             .putExtra("quiz_ins", arrayListOf("Each right answer gives 4 marks.")).putExtra("subject_list", arrayListOf("Physics"))
             .putExtra("duration", 30L)
@@ -158,7 +160,7 @@ class QuizTest {
         val q = startQuiz()
         val attempt = backend.server.attempts.single()
         val start = lastLiveStat()
-        assertEquals(mapOf("attemptId" to attempt.id, "finished" to false), (start.value as Map<*, *>).filterKeys { it != "type" && it != "userName" })
+        assertEquals(mapOf("attemptId" to attempt.id, "finished" to false, "userName" to "Riya Sharma"), (start.value as Map<*, *>).filterKeys { it != "type" })
 
         q.jump(4)
         q.page(4).findViewById<View>(R.id.que_next).performClick()
@@ -167,7 +169,7 @@ class QuizTest {
         assertEquals(QuizAnalysisActivity::class.java.name, started(q).component!!.className)
         val end = lastLiveStat()
         assertEquals(start.key, end.key)
-        assertEquals(true, (end.value as Map<*, *>)["finished"])
+        assertEquals(listOf(true, "Riya Sharma"), listOf((end.value as Map<*, *>)["finished"], (end.value as Map<*, *>)["userName"]))
     }
 
     @Test

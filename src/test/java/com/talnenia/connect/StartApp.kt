@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,13 +30,15 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
-    private lateinit var activity: Activity
+    private lateinit var controller: ActivityController<out Activity>
+    private val back = mutableListOf<ActivityController<out Activity>>()
+    private val activity get() = controller.get()
     private var toast: Toast? = null
 
     @Test
     fun run() {
         startFirebase()
-        activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
         settle(3000)
         System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             println("> $step")
@@ -49,7 +52,7 @@ class StartApp {
         }
     }
 
-    /** Runs the main looper for a while, following started activities, then prints the screen. */
+    /** Runs the main looper for a while, following started and finished activities, then prints the screen. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
@@ -58,8 +61,14 @@ class StartApp {
             val root = activity.window.decorView
             root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
             shadowOf(activity).nextStartedActivity?.let {
+                back += controller.pause()
                 @Suppress("UNCHECKED_CAST")
-                activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
+                controller = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup()
+            }
+            // A finished screen gives way to the one below it, resumed as the system would.
+            if (activity.isFinishing) {
+                back.removeAll { it.get().isFinishing }
+                back.removeLastOrNull()?.let { controller = it.resume() }
             }
             Thread.sleep(50)
         }

@@ -43,8 +43,8 @@ class DoubtsFragment : Fragment() {
 
         toolbarHelper.setToolbarInFragment(view, activity as AppCompatActivity, "Doubts", false)
 
-        // This one creator is shared by every SubjectsObserver registered below, so each onChanged
-        // adds to the same item list.
+        // This one creator is shared by every SubjectsObserver registered below; each onChanged
+        // rebuilds its item list.
         val pagerItems = FragmentPagerItems.with(context)
         // The observers use this fragment as lifecycle owner, so they stop receiving once it is
         // destroyed.
@@ -69,8 +69,9 @@ class DoubtsFragment : Fragment() {
         super.onResume()
 
         // The flag is global state set elsewhere. When set, subjects are fetched again on return,
-        // which feeds the subject observers.
+        // which feeds the subject observers, and the flag is cleared.
         if(Constants.RELOAD_DOUBTS) {
+            Constants.RELOAD_DOUBTS = false
             doubtsViewModel.getAllSubjects()
         }
     }

@@ -18,6 +18,8 @@ internal class SubjectsObserver(
     override fun onChanged(subjects: List<Subjects>?) {
 
 
+        // A reload rebuilds the tabs rather than appending to them.
+        pagerItems.create().clear()
         // The two fixed tabs always come first, "MY DOUBTS" then "all_doubts", ahead of any
         // subject tabs.
         pagerItems.add(

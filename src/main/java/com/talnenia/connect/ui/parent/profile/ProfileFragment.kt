@@ -14,6 +14,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.ui.parent.profile.adapters.PerformanceAdapter
 import com.talnenia.connect.ui.parent.profile.attendance.AttendanceActivity
 import com.talnenia.connect.ui.settings.SettingsActivity
+import com.talnenia.connect.utils.Constants
 import com.talnenia.connect.utils.ImageHelper
 import com.talnenia.connect.utils.ToolbarHelper
 import com.talnenia.connect.utils.Utils
@@ -44,6 +45,8 @@ class ProfileFragment : Fragment() {
         profileViewModel.profileData().observe(this, Observer { profile ->
             // EditProfileActivity prefills from this copy.
             Hawk.put("profile", profile)
+            // FirebaseHelper writes this name into the live quiz stats.
+            Prefs.putString(Constants.USER_NAME, profile.name)
             view.profile_name.text = profile.name
             view.batch_name.text = Prefs.getString("current_batch", "")
             imageHelper.loadProfileImage(view.profile_image, profile.extras.avatar)

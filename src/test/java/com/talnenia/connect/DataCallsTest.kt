@@ -66,5 +66,6 @@ class DataCallsTest : KoinComponent {
 
         Prefs.putString("token", "")
         assertEquals("Please login again", Constants.getErrorMessage(repo.getUserProfile().test().await().errors().single()))
+        assertEquals("Something went wrong", Constants.getErrorMessage(NullPointerException()))
     }
 }

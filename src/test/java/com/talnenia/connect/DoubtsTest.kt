@@ -1,7 +1,10 @@
 package com.talnenia.connect
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,19 +13,29 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.czone.connect.R
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.data.model.doubts.Doubt
+import com.talnenia.connect.data.model.doubts.Solution
 import com.talnenia.connect.ui.parent.ParentActivity
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
+import com.talnenia.connect.ui.parent.doubts.DoubtsViewModel
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.SolutionAdapter
+import com.talnenia.connect.ui.parent.doubts.subjectdoubt.adapter.DoubtsAdapter
+import com.talnenia.connect.ui.parent.doubts.subjectdoubt.adapter.PersonalDoubtsAdapter
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.answersheet.AnswerSheetFragment
 import com.talnenia.connect.utils.Constants
+import com.talnenia.connect.utils.ImageHelper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +98,30 @@ class DoubtsTest {
         val titles = { (0 until strip.childCount).map { (strip.getChildAt(it) as TextView).text.toString() } }
         waitFor { titles() == listOf("MY DOUBTS", "ALL DOUBTS", "Physics", "Chemistry") && page("MY DOUBTS").adapter?.itemCount == 3 }
         assertFalse(Constants.RELOAD_DOUBTS)
+    }
+
+    @Test
+    fun recycledRowsDropThePreviousImageAndBookmark() {
+        login()
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val images = GlobalContext.get().koin.get<ImageHelper>()
+        val solutions = SolutionAdapter(listOf(Solution(image = "http://localhost/a.jpg"), Solution(image = null)), images) {}
+        val answer = solutions.onCreateViewHolder(parent, 0)
+        solutions.onBindViewHolder(answer, 0)
+        solutions.onBindViewHolder(answer, 1)
+        assertEquals(View.GONE, answer.itemView.findViewById<View>(R.id.doubt_image).visibility)
+
+        val doubts = listOf(Doubt(id = "d1", title = "One"), Doubt(id = "d2", title = "Two"))
+        val model = GlobalContext.get().koin.get<DoubtsViewModel>()
+        for (adapter in listOf(DoubtsAdapter(doubts, model, images) {}, PersonalDoubtsAdapter(doubts, model, images) {})) {
+            @Suppress("UNCHECKED_CAST")
+            val rows = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val row = rows.onCreateViewHolder(parent, 0)
+            rows.onBindViewHolder(row, 0)
+            tap(row.itemView.findViewById(R.id.markBookmark))
+            rows.onBindViewHolder(row, 1)
+            assertNull(row.itemView.findViewById<ImageView>(R.id.markBookmark).drawable)
+        }
     }
 
 }

@@ -91,6 +91,10 @@ class MainScreenTest {
         assertEquals("New quiz", notificationTitle())
         service.onMessageReceived(message("title" to "Doubt answered", "message" to "See the solution"))
         assertEquals("Doubt answered", notificationTitle())
+        service.onMessageReceived(message("gcm.n.e" to "1", "gcm.n.title" to "Title only"))
+        assertEquals("Title only", notificationTitle())
+        service.onMessageReceived(message("title" to "Data title only"))
+        assertEquals("Data title only", notificationTitle())
 
         service.onNewToken("fcm-1")
         assertEquals("fcm-1", Prefs.getString("firebase_token", ""))

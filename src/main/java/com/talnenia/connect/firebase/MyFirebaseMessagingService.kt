@@ -19,21 +19,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
     /**
      * Notification payloads use their own title and body, while data-only messages read the
-     * "title" and "message" keys. In both cases a missing title or body throws
-     * NullPointerException and nothing is shown.
+     * "title" and "message" keys. In both cases a missing title or body is shown as empty text.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         if (remoteMessage != null) {
             if (remoteMessage.notification != null) {
-                Logger.d("Message Notification Body: " + remoteMessage.notification!!.body!!)
-                Logger.d("Message Notification Title: " + remoteMessage.notification!!.title!!)
+                Logger.d("Message Notification Body: " + remoteMessage.notification!!.body)
+                Logger.d("Message Notification Title: " + remoteMessage.notification!!.title)
                 val notificationBody = remoteMessage.notification!!.body
                 val notificationTitle = remoteMessage.notification!!.title
                 notificationHelper = NotificationHelper(this)
                 notificationHelper.showNotification(
 
-                    title = notificationTitle!!,
-                    message = notificationBody!!
+                    title = notificationTitle.orEmpty(),
+                    message = notificationBody.orEmpty()
 
                 )
 
@@ -45,8 +44,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 Logger.d("Message Notification Title: $notificationTitle")
                 notificationHelper = NotificationHelper(this)
                 notificationHelper.showNotification(
-                    title = notificationTitle!!,
-                    message = notificationBody!!
+                    title = notificationTitle.orEmpty(),
+                    message = notificationBody.orEmpty()
                 )
             }
 

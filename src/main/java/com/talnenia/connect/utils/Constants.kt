@@ -71,7 +71,8 @@ class Constants {
         /**
          * For an HTTP error, this returns the "message" field of the JSON error body. A body that
          * isn't JSON or lacks that field gives "Something went wrong". Any other throwable prints
-         * its stack trace and returns its localized message.
+         * its stack trace and returns its localized message, or "Something went wrong" when it has
+         * none.
          */
         fun getErrorMessage(e: Throwable): String {
             return if (e is HttpException) {
@@ -85,7 +86,7 @@ class Constants {
                 }
             } else {
                 e.printStackTrace()
-                e.localizedMessage
+                e.localizedMessage ?: "Something went wrong"
             }
         }
 

@@ -66,10 +66,10 @@ class QuizzesAdapter(
 
             // -1 attempts means unlimited
             if (repository.attempts != -1) {
-                // For zero or one attempt the label is not set here, so it keeps whatever text the
-                // view already holds.
                 if (repository.attempts > 1)
                     containerView.attempts_text.text = "Attempts"
+                else
+                    containerView.attempts_text.text = "Attempt"
 
                 // Concatenating with an empty string turns the Int into text; passing the Int to
                 // the text setter directly would treat it as a string resource id.

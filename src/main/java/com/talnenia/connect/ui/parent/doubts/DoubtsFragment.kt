@@ -43,21 +43,20 @@ class DoubtsFragment : Fragment() {
 
         toolbarHelper.setToolbarInFragment(view, activity as AppCompatActivity, "Doubts", false)
 
-        // This one creator is shared by every SubjectsObserver registered below; each onChanged
+        // This one creator is used by the SubjectsObserver registered below; each onChanged
         // rebuilds its item list.
         val pagerItems = FragmentPagerItems.with(context)
-        // The observers use this fragment as lifecycle owner, so they stop receiving once it is
-        // destroyed.
-        doubtsViewModel.subjectError().observe(this, Observer {
+        // The observers use this fragment's view as lifecycle owner, so they stop receiving once
+        // the view is destroyed.
+        doubtsViewModel.subjectError().observe(viewLifecycleOwner, Observer {
             utils.showError(it!!)
         })
         doubtsViewModel.fetchMyDoubts()
         // The tabs are built once the subjects have been loaded
-        doubtsViewModel.myDoubtsData().observe(this, Observer {
-            // Each my-doubts emission requests subjects again and registers another
-            // SubjectsObserver.
+        doubtsViewModel.subjectsData().observe(viewLifecycleOwner, SubjectsObserver(this, pagerItems))
+        doubtsViewModel.myDoubtsData().observe(viewLifecycleOwner, Observer {
+            // Each my-doubts emission requests subjects again.
             doubtsViewModel.getAllSubjects()
-            doubtsViewModel.subjectsData().observe(this, SubjectsObserver(this, pagerItems))
         })
 
 

@@ -171,8 +171,8 @@ class EditProfileActivity : AppCompatActivity() {
         progress.visibility = View.VISIBLE
         profileViewModel.uploadFileToServer(fileToUpload)
         // Once the upload returns a URL, the new avatar is saved to the profile right away,
-        // without pressing save.
-        profileViewModel.uploadedFile().observe(this, Observer { uri ->
+        // without pressing save. One observer serves every upload of this screen.
+        if (!profileViewModel.uploadedFile().hasObservers()) profileViewModel.uploadedFile().observe(this, Observer { uri ->
             if (uri != null) {
                 imageUrl = uri.url
                 extras.avatar = uri.url

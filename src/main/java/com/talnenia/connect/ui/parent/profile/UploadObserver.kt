@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.parent.profile
 
+import com.talnenia.connect.utils.Constants
 import io.reactivex.observers.DisposableObserver
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -22,7 +23,7 @@ class UploadObserver(private val callbacks: ImagePickedCallbacks) : DisposableOb
     }
 
     override fun onError(e: Throwable) {
-        e.printStackTrace()
+        callbacks.activity.utils.showError(Constants.getErrorMessage(e))
     }
 
     override fun onComplete() {

@@ -29,7 +29,9 @@ class SolutionAdapter(private val solutionList: List<Solution>, private val imag
     class ViewHolder(override val containerView: View, val onClick: (Solution) -> Unit) : RecyclerView.ViewHolder(
             containerView), LayoutContainer {
         fun bindData(repository: Solution, imageHelper: ImageHelper) {
-            // Only the solution image is null-checked; the avatar is passed as is.
+            // Only the solution image is null-checked; the avatar is passed as is. A recycled row
+            // hides the image of the solution it showed before.
+            doubt_image.visibility = if (repository.image != null) View.VISIBLE else View.GONE
             if (repository.image!=null)
                 imageHelper.loadBannerImage(doubt_image, repository.image)
             doubt_desc.text = repository.solution

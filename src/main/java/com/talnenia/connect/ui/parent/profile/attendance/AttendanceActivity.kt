@@ -125,6 +125,7 @@ class AttendanceActivity : AppCompatActivity() {
         // Errors are shown as a message, and the screen stays open.
         profileViewModel.profileError().observe(this, Observer {
             it?.let {
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 utils.showMessage(it)
             }
         })

@@ -34,8 +34,7 @@ class AttendanceAdapter(private val repositories: List<Attendance>, private val 
     class ViewHolder(override val containerView: View, val onClick: (Attendance) -> Unit) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
         fun bindData(repository: Attendance, context: Context) {
-            // The present flag picks the label. Only the Present branch sets a text color,
-            // correct_color.
+            // The present flag picks the label and its colour.
             if (repository.present) {
                 containerView.attendance_status_text.text = "Present"
                 containerView.attendance_status_text.setTextColor(ContextCompat.getColor(context,
@@ -43,6 +42,9 @@ class AttendanceAdapter(private val repositories: List<Attendance>, private val 
                 ))
             } else {
                 containerView.attendance_status_text.text = "Absent"
+                containerView.attendance_status_text.setTextColor(ContextCompat.getColor(context,
+                    R.color.incorrect_color
+                ))
             }
             // The date string is shown exactly as it arrives, with no formatting.
             containerView.date_text.text = repository.date

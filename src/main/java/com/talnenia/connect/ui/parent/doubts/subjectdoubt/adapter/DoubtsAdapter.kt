@@ -48,9 +48,10 @@ class DoubtsAdapter(
             containerView.doubt_desc.text = repository.description
             containerView.userName.text = repository.askedBy.name
             containerView.doubt_subject.text = repository.subject
-            if (repository.askedBy.avatar != null) {
-                imageHelper.loadProfileImage(containerView.userImage, repository.askedBy.avatar)
-            }
+            // No avatar shows the placeholder, not the previous asker's picture.
+            imageHelper.loadProfileImage(containerView.userImage, repository.askedBy.avatar)
+            // A recycled row drops the bookmark icon of the doubt it showed before.
+            containerView.markBookmark.setImageDrawable(null)
             // Listeners are replaced on every bind, so a recycled row always acts on the Doubt
             // bound last.
             containerView.markBookmark.setOnClickListener {

@@ -49,6 +49,8 @@ class PersonalDoubtsAdapter(
             containerView.doubt_desc.text = repository.description
             // Unlike DoubtsAdapter, this row binds no asker name or avatar.
             containerView.doubt_subject.text = repository.subject
+            // A recycled row drops the bookmark icon of the doubt it showed before.
+            containerView.markBookmark.setImageDrawable(null)
             // The payload holds the doubt id, the fixed category "doubt" and the title as
             // comments. The icon flips without waiting for the server.
             containerView.markBookmark.setOnClickListener {

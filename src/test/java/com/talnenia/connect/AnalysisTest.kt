@@ -17,6 +17,7 @@ import com.talnenia.connect.ui.parent.analysis.depthanalysis.ChapterAnalysisActi
 import com.talnenia.connect.ui.parent.analysis.fragments.HolderActivity
 import com.talnenia.connect.ui.parent.archive.ArchiveAttemptListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,21 @@ class AnalysisTest {
             .map { kinematics.findViewById<TextView>(it).text.toString() })
         kinematics.performClick()
         waitFor { chapters.findViewById<TextView>(R.id.recommendation3)?.text == "You might improve a bit on Projectile Motion by reading more concepts" }
+        assertEquals("Most of the questions in Projectile Motion didn't go well you can improve on this by reading more.",
+            chapters.findViewById<TextView>(R.id.recommendation4).text)
+
+        // Chemistry comes after Physics in the subtopic analysis, whose entry hides every recommendation first.
+        val bohr = "You performed very good in  Bohr Model keep working hard."
+        pager.currentItem = 2
+        waitFor { tabs.getPage(2)?.view != null }
+        val chemistry = tabs.getPage(2).requireView()
+        waitFor { chemistry.findViewById<TextView>(R.id.recommendation2).text == bohr }
+        assertTrue(chemistry.findViewById<View>(R.id.recommendation2).isShown)
+        chemistry.findViewById<View>(R.id.view_chapters).performClick()
+        val atomic = start(detailed) as ChapterAnalysisActivity
+        atomic.findViewById<RecyclerView>(R.id.chapters_recycler).item(0).performClick()
+        waitFor { atomic.findViewById<TextView>(R.id.recommendation2)?.text == bohr }
+        assertTrue(atomic.findViewById<View>(R.id.recommendation2).isShown)
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.talnenia.connect.ui.parent.analysis
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -55,10 +54,10 @@ class QuizAnalysisActivity : AppCompatActivity(){
 
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Marks that the analysis data is already stored in Hawk
-        outState?.putBoolean(analysisData, true)
+        outState.putBoolean(analysisData, true)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {

@@ -33,9 +33,9 @@ class RecommendationsFragment : Fragment() {
     private var maxMarks = 0
     private var maxResponseTime = 0
     /**
-     * The subtopic with the fewest incorrect answers below this starting value becomes subject4.
+     * The subtopic with the most incorrect answers becomes subject4.
      */
-    private var maxIncorrect = 100
+    private var maxIncorrect = 0
     private var subject1 = ""
     private var subject2 = ""
     private var subject3 = ""
@@ -58,13 +58,20 @@ class RecommendationsFragment : Fragment() {
 
             //Subtopic Specific analysis
             quizFetchViewModel.subtopicAnalysis
-            quizFetchViewModel.subtopicAnalysisData.observe(this, object : Observer<List<SubtopicAnalysis?>?> {
+            quizFetchViewModel.subtopicAnalysisData.observe(viewLifecycleOwner, object : Observer<List<SubtopicAnalysis?>?> {
                     @SuppressLint("SetTextI18n")
                     override fun onChanged(subtopicAnalysis: List<SubtopicAnalysis?>?) {
                         if (subtopicAnalysis != null) {
-                            // The tracking fields are never reset, so values carry over between
-                            // entries and between emissions. The views are rewritten after every
-                            // entry, so the last entry decides what is shown.
+                            // The tracking fields start afresh for each emission and carry over
+                            // between entries. The views are rewritten after every entry, so the
+                            // last entry decides what is shown.
+                            maxMarks = 0
+                            maxResponseTime = 0
+                            maxIncorrect = 0
+                            subject1 = ""
+                            subject2 = ""
+                            subject3 = ""
+                            subject4 = ""
                             for (s in subtopicAnalysis) {
                                 var isSubjectEmpty = false
                                 for (responseS in s!!.responses) {
@@ -109,7 +116,7 @@ class RecommendationsFragment : Fragment() {
                                             }
 
 
-                                            if (maxIncorrect > eachChapter.inCorrect) {
+                                            if (maxIncorrect < eachChapter.inCorrect) {
                                                 maxIncorrect = eachChapter.inCorrect
                                                 subject4 = eachChapter.id
                                             }
@@ -124,16 +131,19 @@ class RecommendationsFragment : Fragment() {
                                 // The text reports this value as seconds.
                                 if (maxResponseTime > 300) {
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation1)
+                                        .visibility = View.VISIBLE
+                                    requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation1)
                                         .text =
                                         "You took " + maxResponseTime + " seconds in " + subject1 + ".You can improve on it."
                                 } else {
-                                    // Nothing here sets the view back to VISIBLE, so a hidden
-                                    // recommendation stays hidden for the life of this view.
+                                    // Hidden until a later entry gives it text again.
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation1)
                                         .setVisibility(View.GONE)
                                 }
 
                                 if (maxMarks > 0) {
+                                    requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation2)
+                                        .visibility = View.VISIBLE
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation2)
                                         .text =
                                         "You performed very good in  " + subject2 + " keep working hard."
@@ -144,6 +154,8 @@ class RecommendationsFragment : Fragment() {
 
                                 if (isSubjectEmpty) {
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation3)
+                                        .visibility = View.VISIBLE
+                                    requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation3)
                                         .text =
                                         "You might improve a bit on " + subject3 + " by reading more concepts"
                                 } else {
@@ -152,6 +164,8 @@ class RecommendationsFragment : Fragment() {
                                 }
 
                                 if (maxIncorrect > 0) {
+                                    requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation4)
+                                        .visibility = View.VISIBLE
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation4)
                                         .text =
                                         "Most of the questions in " + subject4 + " didn't go well you can improve on this by reading more."

@@ -59,7 +59,7 @@ class QuestionMCQReviewFragment : Fragment() {
         requireView().findViewById<RegularTextView>(R.id.tv_queNo).text  = arguments!!.getInt("no").toString()
 
         //displaying marks here
-        if(question_data.marks > 1){
+        if(question_data.marks > 0){
             requireView().findViewById<BoldTextView>(R.id.marks_awarded).text = "+"+question_data.marks.toString()
         }else{
             requireView().findViewById<BoldTextView>(R.id.marks_awarded).text = question_data.marks.toString()

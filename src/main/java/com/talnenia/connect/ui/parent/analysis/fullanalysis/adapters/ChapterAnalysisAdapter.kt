@@ -45,6 +45,7 @@ class ChapterAnalysisAdapter(
                     containerView.valuePercentage.text =roundOffDecimal(accuracyPercentage).toString() + "%"
                 }
                 else{
+                    containerView.accuracy_data.progress = 0
                     containerView.valuePercentage.text = "0%"
                 }
             containerView.setOnClickListener { onClick(chapterAnalysis) }

@@ -41,8 +41,7 @@ class SubjectAnalysisFragment : Fragment() {
     private val utils by inject<Utils>()
     private val quizFetchViewModel by inject<QuizFetchViewModel>()
     /**
-     * These fields outlive each observer emission and are never reset, so a later emission can
-     * only replace them with larger values.
+     * These fields are reset at the start of each observer emission.
      */
     private var maxResponseTime: Int = 0
     private var maxMarks: Int = 0
@@ -116,9 +115,16 @@ class SubjectAnalysisFragment : Fragment() {
             utils.startNewActivity(context!!, bundle, ChapterAnalysisActivity::class.java)
         }
 
-        // The observer is tied to this fragment's lifecycle; a null list is ignored.
-        quizFetchViewModel.getSubtopicAnalysisData().observe(this, Observer { subtopics ->
+        // The observer is tied to this fragment's view lifecycle; a null list is ignored.
+        quizFetchViewModel.getSubtopicAnalysisData().observe(viewLifecycleOwner, Observer { subtopics ->
             subtopics ?: return@Observer
+            maxResponseTime = 0
+            maxMarks = 0
+            maxIncorrect = 0
+            subject1 = ""
+            subject2 = ""
+            subject3 = ""
+            subject4 = ""
             for (subjectData in subtopics) {
                 val subject = subjectData.subject
                 // Track the subtopics with the longest response time, most marks, low accuracy and most incorrect answers
@@ -160,23 +166,27 @@ class SubjectAnalysisFragment : Fragment() {
                             }
                         }
                     }
-                // Shown only above 300 seconds. This block runs once per subject entry, and
-                // nothing here makes a hidden view visible again.
+                // Shown only above 300 seconds. This block runs once per subject entry, and a view
+                // hidden by an earlier entry is shown again when a later one gives it text.
                 if (maxResponseTime > 300) {
+                    recommendation1.visibility = View.VISIBLE
                     recommendation1.text = "You took $maxResponseTime seconds in $subject1.You can improve on it."
                 } else
                     recommendation1.visibility = View.GONE
 
-                if (maxMarks > 0)
+                if (maxMarks > 0) {
+                    recommendation2.visibility = View.VISIBLE
                     recommendation2.text = "You performed very good in  $subject2 keep working hard."
-                else
+                } else
                     recommendation2.visibility = View.GONE
 
-                if (subject3.isNotEmpty())
+                if (subject3.isNotEmpty()) {
+                    recommendation3.visibility = View.VISIBLE
                     recommendation3.text = "You might improve a bit on $subject3 by reading more concepts"
-                else
+                } else
                     recommendation3.visibility = View.GONE
                 if (maxIncorrect > 0) {
+                    recommendation4.visibility = View.VISIBLE
                     recommendation4.text = "Most of the questions in $subject4 didn't go well you can improve on this by reading more."
                 } else
                     recommendation4.visibility = View.GONE

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PracticeTest {
@@ -114,17 +115,30 @@ class PracticeTest {
     }
 
     @Test
-    fun practiceAnalysisShowsZeroAccuracyWithNothingAnswered() {
+    fun practiceAnalysisShowsZeroAccuracyWithNothingAnsweredAndFractionsInACommaLocale() {
         val analysis = Robolectric.buildActivity(PracticeAnalysisActivity::class.java).setup().get()
         assertEquals(listOf("0", "0", "0"), listOf(R.id.correct_count, R.id.incorrect_count, R.id.accuracy_).map { analysis.findViewById<TextView>(it).text.toString() })
+
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            Constants.RIGHT_COUNT = 2
+            Constants.INCORRECT_COUNT = 1
+            Constants.TIME_TAKEN = 10
+            val comma = Robolectric.buildActivity(PracticeAnalysisActivity::class.java).setup().get()
+            assertEquals(listOf("66.67", "3.34 sec"), listOf(R.id.accuracy_, R.id.total_time_taken).map { comma.findViewById<TextView>(it).text.toString() })
+        } finally {
+            Locale.setDefault(locale)
+            Constants.RIGHT_COUNT = 0
+            Constants.INCORRECT_COUNT = 0
+        }
     }
 
     /** Waits for the question page after [previous], taps [option] and submits; returns the page. */
     private fun answer(practice: PracticeActivity, previous: View?, option: Int): View {
         waitFor { practice.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view.let { it != null && it !== previous } }
         val page = practice.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
-        // Next reads the timer's view, which the first tick (after a second) sets.
-        waitFor { practice.findViewById<TextView>(R.id.toolbar_title).text.endsWith("sec") }
+        // Answered before the timer's first tick.
         tap(page.findViewById(option))
         tap(page.findViewById(R.id.submit_answer))
         return page

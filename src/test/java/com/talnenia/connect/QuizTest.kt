@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.data.model.quiz.QuizUserResponse
 import com.talnenia.connect.persistance.dao.ApplicationDao
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -39,6 +41,8 @@ class QuizTest {
     val backend = BackendRule()
 
     private fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity
+
+    private lateinit var quiz: ActivityController<QuizActivity>
 
     @Test
     fun listsQuizzesOfTheChosenBatch() {
@@ -82,7 +86,8 @@ class QuizTest {
         waitFor { ins.findViewById<TextView>(R.id.takeExam).text == "Start Test" }
         assertEquals(backend.server.attempts.single().id, Prefs.getString("attempt_id", ""))
         tap(ins.findViewById(R.id.takeExamRipple))
-        val q = Robolectric.buildActivity(QuizActivity::class.java, started(ins)).setup().get()
+        quiz = Robolectric.buildActivity(QuizActivity::class.java, started(ins)).setup()
+        val q = quiz.get()
         waitFor { q.findViewById<ViewPager>(R.id.vpPager).adapter?.count == 5 }
         return q
     }
@@ -111,6 +116,8 @@ class QuizTest {
         val attempt = backend.server.attempts.single()
         val timer = q.findViewById<TextView>(R.id.toolbar_title)
         val shown = timer.text.toString()
+        // Leaving the screen and coming back doesn't stop the countdown.
+        quiz.pause().stop().restart().resume()
         shadowOf(q.mainLooper).idleFor(Duration.ofSeconds(2))
         assertTrue("$shown ${timer.text}", shown.matches(Regex("\\d+ min:\\d+ sec")) && timer.text != shown)
 
@@ -120,19 +127,37 @@ class QuizTest {
         waitFor { q.current() == 1 }
         assertEquals(true, attempt.responses.getValue("q1").correct)
         assertEquals(1, q.applicationDao.queStatus("q1"))
+        // Next again on an answered page moves on by one page only.
+        q.page(1).findViewById<View>(R.id.que_prev).performClick()
+        waitFor { q.current() == 0 }
+        q.page(0).findViewById<View>(R.id.que_next).performClick()
+        val settled = System.currentTimeMillis() + 1000
+        waitFor { System.currentTimeMillis() > settled }
+        assertEquals(1, q.current())
 
         q.page(1).findViewById<View>(R.id.saveReview).performClick()
         assertEquals(2, q.applicationDao.queStatus("q2"))
+        // The numeric page is timed only while it is shown.
+        q.jump(2)
+        q.jump(4)
+        val away = System.currentTimeMillis() + 3000
+        waitFor { System.currentTimeMillis() > away }
         q.jump(2)
         q.page(2).findViewById<EditText>(R.id.user_answer).setText("20")
         q.page(2).findViewById<View>(R.id.que_next).performClick()
         waitFor { q.current() == 3 && attempt.responses["q3"] != null }
         assertEquals(true, attempt.responses.getValue("q3").correct)
+        assertTrue("${attempt.responses.getValue("q3").time}", attempt.responses.getValue("q3").time < 3)
         assertEquals(1, q.applicationDao.queStatus("q3"))
         q.page(3).findViewById<View>(R.id.q1option2_click_web).performClick()
         waitFor { attempt.responses["q4x"] != null }
         assertEquals(false, attempt.responses.getValue("q4x").correct)
         assertEquals(listOf("q1", "q3", "q4x"), attempt.responses.keys.toList())
+        // A passage page whose view is made again keeps its sub-question ids once.
+        val passage = q.supportFragmentManager.fragments.single { it.arguments?.getInt("no") == 4 }
+        q.supportFragmentManager.beginTransaction().detach(passage).commitNow()
+        q.supportFragmentManager.beginTransaction().attach(passage).commitNow()
+        assertEquals(listOf("q4x", "q4y"), Hawk.get<List<String>>("q4"))
 
         shadowOf(q).clickMenuItem(R.id.finish)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_end_quiz_btn_finish).performClick()

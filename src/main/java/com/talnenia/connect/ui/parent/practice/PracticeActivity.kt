@@ -188,7 +188,7 @@ class PracticeActivity : AppCompatActivity() {
         if (!timerDisposable.isDisposed) {
             timerDisposable.dispose()
         }
-        timerTextView.text = "Loading Question"
+        toolbarHelper.getTextViewToolbar()?.text = "Loading Question"
         practiceViewModel.fetchPracticeQuestion(attemptId)
     }
 

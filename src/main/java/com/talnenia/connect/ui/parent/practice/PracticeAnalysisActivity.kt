@@ -7,6 +7,8 @@ import com.talnenia.connect.utils.Constants
 import com.talnenia.connect.utils.ToolbarHelper
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_practice_analysis.*
 import org.koin.android.ext.android.inject
 
@@ -50,7 +52,7 @@ class PracticeAnalysisActivity : AppCompatActivity() {
     }
 
     private fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         // Keeps two decimals rounded upward, e.g. 66.6666 becomes 66.67.
         df.roundingMode = RoundingMode.CEILING
         return try {

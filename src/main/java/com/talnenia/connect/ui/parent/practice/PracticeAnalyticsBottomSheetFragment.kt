@@ -15,6 +15,8 @@ import com.talnenia.connect.utils.Constants
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
     fun newInstance(): PracticeAnalyticsBottomSheetFragment {
@@ -67,11 +69,10 @@ class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun roundOffDecimal(number: Double): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         // CEILING rounds up at the second decimal, so 66.661 becomes 66.67, never 66.66.
         df.roundingMode = RoundingMode.CEILING
-        // The text uses the default locale's decimal separator; if it doesn't parse, the exception
-        // reaches the caller's catch.
+        // A fixed locale keeps '.' as the separator so the text parses back.
         return df.format(number).toDouble()
     }
 

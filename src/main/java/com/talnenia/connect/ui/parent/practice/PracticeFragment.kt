@@ -46,7 +46,7 @@ class PracticeFragment : Fragment() {
         // Subjects for the selected course arrive here after getSubjectList, and each emission
         // replaces the pager's cards.
         dashBoardViewModel.subjectResultData()
-            .observe(this, Observer<List<Subject>?> { subjects: List<Subject>? ->
+            .observe(viewLifecycleOwner, Observer<List<Subject>?> { subjects: List<Subject>? ->
                 if (subjects != null) {
                     // Clearing first keeps repeated emissions from appending duplicate cards. A
                     // null emission skips this, so the previous list is shown again.
@@ -70,13 +70,13 @@ class PracticeFragment : Fragment() {
             })
 
         dashBoardViewModel.subjectError()
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 // Null errors are ignored.
                 it?.let { error -> utils.showError(error) }
             })
 
         myViewModel.courseResultData()
-            .observe(this, Observer { courseOffered ->
+            .observe(viewLifecycleOwner, Observer { courseOffered ->
                 if (courseOffered != null && courseOffered.courseOffered.isEmpty().not()) {
                     // The first offered course is picked only when none is stored, so an earlier
                     // selection survives a refresh.
@@ -97,7 +97,7 @@ class PracticeFragment : Fragment() {
 
             })
 
-        myViewModel.subjectError().observe(this, Observer {
+        myViewModel.subjectError().observe(viewLifecycleOwner, Observer {
             utils.showError(it)
         })
 

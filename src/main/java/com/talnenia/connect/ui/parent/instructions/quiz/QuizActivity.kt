@@ -242,13 +242,13 @@ class QuizActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
-        // Cancelling stops further ticks, so onFinish cannot open the timeout dialog while the
-        // activity is stopped.
-        countDownTimer?.cancel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        // The countdown keeps running while the screen is stopped, so the quiz still times out;
+        // it ends with the screen.
+        countDownTimer?.cancel()
         quizFetchViewModel.disposeElements()
     }
 

@@ -39,6 +39,8 @@ class CoursesAdapter(
             // hidden.
             if (!clicked.contentEquals(repository.id)) {
                 containerView.clicked_course.visibility = View.GONE
+            } else {
+                containerView.clicked_course.visibility = View.VISIBLE
             }
             // Holders are reused, so the same marker view can be bound many times; this check
             // keeps it in list once.

@@ -195,10 +195,11 @@ class PracticeQuestionMCQFragment : Fragment() {
 
     /**
      * A true value is taken to mean this page is now shown to the user. Each such call subscribes
-     * a one-second interval that adds to timeTaken on the main thread. The subscription is held in
-     * compositeDisposable.
+     * a one-second interval that adds to timeTaken on the main thread, and any call stops the one
+     * before. The subscription is held in compositeDisposable.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         // Called when the visibility of this Fragment changes
         // This Fragment is visible to the user
         if (menuVisible)
@@ -210,6 +211,11 @@ class PracticeQuestionMCQFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
     /**

@@ -46,8 +46,8 @@ class QuestionMCQFragment : Fragment() {
     private var setOption3 = false
     private var setOption4 = false
     /**
-     * Counts from 1, not 0, and gains one per second per running interval. For example, one
-     * interval for 5 seconds gives 6, which is sent as responseTime.
+     * Counts from 1, not 0, and gains one per second while this page is shown. For example, 5
+     * seconds on screen give 6, which is sent as responseTime.
      */
     private var timeTaken = 1
     val compositeDisposable =
@@ -249,8 +249,8 @@ class QuestionMCQFragment : Fragment() {
                     prepResponse(optionsList)
                     quizFetchViewModel.sendResponseToServer(map)
                     // Moving to the next question waits for a non-null submitted response. A null
-                    // value leaves the user on this question.
-                    quizFetchViewModel.submittedResponse()
+                    // value leaves the user on this question. One observer serves every Next tap.
+                    if (!quizFetchViewModel.submittedResponse().hasObservers()) quizFetchViewModel.submittedResponse()
                         .observe(this@QuestionMCQFragment, Observer {
                             if (it != null) {
                                 EventBus.getDefault().post(NextQueEvent())
@@ -365,11 +365,12 @@ class QuestionMCQFragment : Fragment() {
 
 
     /**
-     * The fragment is only timed while setMenuVisibility reports it as visible. Each true call
-     * subscribes another one-second interval into compositeDisposable, and each one runs until
-     * that container is disposed.
+     * The fragment is only timed while setMenuVisibility reports it as visible. Each call stops
+     * the running interval, and a true call subscribes a new one-second interval into
+     * compositeDisposable.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable: Disposable =
                 Observable.interval(
@@ -386,6 +387,11 @@ class QuestionMCQFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
 

@@ -137,14 +137,19 @@ class QuestionNUMERICFragment : Fragment() {
     }
 
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible){
-            // Each time this page becomes the visible one, a one-second interval is added that
-            // raises timeTaken on the main thread, so 5 seconds on screen gives a responseTime of
-            // 6.
+            // While this page is the visible one, a one-second interval raises timeTaken on the
+            // main thread, so 5 seconds on screen gives a responseTime of 6.
             compositeDisposable.add(Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { timeTaken++ })
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
 

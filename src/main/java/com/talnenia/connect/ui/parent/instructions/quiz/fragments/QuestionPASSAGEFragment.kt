@@ -386,10 +386,11 @@ class QuestionPASSAGEFragment : Fragment() {
     }
 
     /**
-     * Starts the per-passage answer timer when the pager reports this page as visible. Each call
-     * with true adds a separate one-second interval, and all of them increment the same timeTaken.
+     * Starts the per-passage answer timer when the pager reports this page as visible, and stops
+     * it when the page is hidden.
      */
     override fun setMenuVisibility(visible: Boolean) {
+        compositeDisposable.clear()
         if (visible) {
             val disp = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -405,6 +406,11 @@ class QuestionPASSAGEFragment : Fragment() {
             compositeDisposable.add(disp)
         }
         super.setMenuVisibility(visible)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
     /**
@@ -488,6 +494,8 @@ class QuestionPASSAGEFragment : Fragment() {
         optionList4: MutableList<WebView>
     ) {
         var counter = 0
+        // A recreated view lists the sub-questions afresh.
+        questionIdList.clear()
         // The log counter is pre-incremented, so entries read passage1, passage2 and so on,
         // prefixed with the passage id.
         question_data.questions.indices.forEach { i ->
@@ -595,7 +603,6 @@ class QuestionPASSAGEFragment : Fragment() {
         }
 
         // Saved after the loop so the stored list holds the ids of every sub-question shown.
-        // questionIdList is a fragment field and is not cleared between view creations.
         Hawk.put(question_data.id, questionIdList)
     }
 

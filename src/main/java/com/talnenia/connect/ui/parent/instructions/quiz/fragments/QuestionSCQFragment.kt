@@ -192,8 +192,8 @@ class QuestionSCQFragment : Fragment() {
 
 
                     // The page advances only once the view model publishes a non-null submitted
-                    // response.
-                    quizFetchViewModel.submittedResponse().observe(this@QuestionSCQFragment, Observer {
+                    // response. One observer serves every Next tap.
+                    if (!quizFetchViewModel.submittedResponse().hasObservers()) quizFetchViewModel.submittedResponse().observe(this@QuestionSCQFragment, Observer {
 
                         if(it!=null){
                             EventBus.getDefault().post(NextQueEvent())
@@ -282,10 +282,11 @@ class QuestionSCQFragment : Fragment() {
     }
 
      /**
-      * Becoming the visible page starts a one-second interval on the main thread. Each tick adds
-      * one to timeTaken.
+      * Becoming the visible page starts a one-second interval on the main thread, and leaving it
+      * stops that interval. Each tick adds one to timeTaken.
       */
      override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
 
             // timeTaken starts at 1, so a choice made after 5 ticks reports a responseTime of 6.
@@ -300,6 +301,11 @@ class QuestionSCQFragment : Fragment() {
         }
          super.setMenuVisibility(menuVisible)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
     /**

@@ -18,11 +18,11 @@ import com.talnenia.connect.data.model.doubts.Solution
 import com.talnenia.connect.ui.parent.ParentActivity
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
 import com.talnenia.connect.ui.parent.doubts.DoubtsViewModel
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.SolutionAdapter
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.answersheet.AnswerSheetFragment
 import com.talnenia.connect.ui.parent.doubts.subjectdoubt.adapter.DoubtsAdapter
 import com.talnenia.connect.ui.parent.doubts.subjectdoubt.adapter.PersonalDoubtsAdapter
-import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
-import com.talnenia.connect.ui.parent.doubts.answerdoubt.answersheet.AnswerSheetFragment
 import com.talnenia.connect.utils.Constants
 import com.talnenia.connect.utils.ImageHelper
 import org.junit.Assert.assertArrayEquals

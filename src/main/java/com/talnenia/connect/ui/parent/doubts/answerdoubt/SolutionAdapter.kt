@@ -31,9 +31,11 @@ class SolutionAdapter(private val solutionList: List<Solution>, private val imag
         fun bindData(repository: Solution, imageHelper: ImageHelper) {
             // Only the solution image is null-checked; the avatar is passed as is. A recycled row
             // hides the image of the solution it showed before.
-            doubt_image.visibility = if (repository.image != null) View.VISIBLE else View.GONE
-            if (repository.image!=null)
+            if (repository.image!=null) {
                 imageHelper.loadBannerImage(doubt_image, repository.image)
+                doubt_image.visibility = View.VISIBLE
+            } else
+                doubt_image.visibility = View.GONE
             doubt_desc.text = repository.solution
             userName.text = repository.answeredBy.name
             // Solutions show no subject, so the field is hidden on every bind.

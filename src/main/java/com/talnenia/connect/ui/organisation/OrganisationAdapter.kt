@@ -18,7 +18,7 @@ class OrganisationAdapter(
 ) :
     RecyclerView.Adapter<OrganisationAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindData(repository = organisations[position], imageHelper = imageHelper)
+        holder.bindData(organisation = organisations[position], imageHelper = imageHelper)
     }
 
     override fun getItemCount(): Int = organisations.size
@@ -36,16 +36,16 @@ class OrganisationAdapter(
 
     class ViewHolder(override val containerView: View, private val onClick: (Organisation) -> Unit) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
-        fun bindData(repository: Organisation, imageHelper: ImageHelper) {
-            containerView.findViewById<BoldTextView>(R.id.coachingName).text = repository.name
+        fun bindData(organisation: Organisation, imageHelper: ImageHelper) {
+            containerView.findViewById<BoldTextView>(R.id.coachingName).text = organisation.name
             imageHelper.loadImage(
                 containerView.findViewById<ImageView>(R.id.logo_image),
-                repository.logo
+                organisation.logo
             )
             // The listener is set on every bind, replacing the one from the holder's previous
             // item, so a recycled row always reports the organisation it currently shows.
             containerView.setOnClickListener {
-                onClick.invoke(repository)
+                onClick.invoke(organisation)
             }
 
         }

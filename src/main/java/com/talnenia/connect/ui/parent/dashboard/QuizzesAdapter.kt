@@ -49,31 +49,31 @@ class QuizzesAdapter(
          * Text is built from literals and concatenation rather than string resources.
          */
         @SuppressLint("SetTextI18n")
-        fun bindData(repository: Quiz, context: Context, utils: Utils) {
+        fun bindData(quiz: Quiz, context: Context, utils: Utils) {
             with(containerView) {
-                quiz_name.text = repository.quizName
-                start_time.text = repository.quizStarts
-                end_time.text = repository.quizEnds
+                quiz_name.text = quiz.quizName
+                start_time.text = quiz.quizStarts
+                end_time.text = quiz.quizEnds
 
             }
 
             // A duration of "0" is shown as the default of 180 minutes
-            if (repository.quizDuration.contentEquals("0")) {
+            if (quiz.quizDuration.contentEquals("0")) {
                 containerView.duration_time.text = "180 mins"
             } else {
-                containerView.duration_time.text = repository.quizDuration + " mins"
+                containerView.duration_time.text = quiz.quizDuration + " mins"
             }
 
             // -1 attempts means unlimited
-            if (repository.attempts != -1) {
-                if (repository.attempts > 1)
+            if (quiz.attempts != -1) {
+                if (quiz.attempts > 1)
                     containerView.attempts_text.text = "Attempts"
                 else
                     containerView.attempts_text.text = "Attempt"
 
                 // Concatenating with an empty string turns the Int into text; passing the Int to
                 // the text setter directly would treat it as a string resource id.
-                containerView.no_of_attempts.text = "" +repository.attempts
+                containerView.no_of_attempts.text = "" +quiz.attempts
             } else {
                 containerView.no_of_attempts.text = "Unlimited"
                 containerView.attempts_text.text = "Attempts"
@@ -84,12 +84,12 @@ class QuizzesAdapter(
             // shown, not the previous one.
             containerView.showAnalysis.setOnClickListener {
                 val bundle = Bundle()
-                bundle.putString("quiz_id", repository.id)
+                bundle.putString("quiz_id", quiz.id)
                 utils.startNewActivity(context, bundle, ArchiveAttemptListActivity::class.java)
             }
 
             containerView.start_test.setOnClickListener {
-                onClick(repository)
+                onClick(quiz)
             }
         }
     }

@@ -28,21 +28,21 @@ class SolutionAdapter(private val solutionList: List<Solution>, private val imag
 
     class ViewHolder(override val containerView: View, val onClick: (Solution) -> Unit) : RecyclerView.ViewHolder(
             containerView), LayoutContainer {
-        fun bindData(repository: Solution, imageHelper: ImageHelper) {
+        fun bindData(solution: Solution, imageHelper: ImageHelper) {
             // Only the solution image is null-checked; the avatar is passed as is. A recycled row
             // hides the image of the solution it showed before.
-            if (repository.image!=null) {
-                imageHelper.loadBannerImage(doubt_image, repository.image)
+            if (solution.image!=null) {
+                imageHelper.loadBannerImage(doubt_image, solution.image)
                 doubt_image.visibility = View.VISIBLE
             } else
                 doubt_image.visibility = View.GONE
-            doubt_desc.text = repository.solution
-            userName.text = repository.answeredBy.name
+            doubt_desc.text = solution.solution
+            userName.text = solution.answeredBy.name
             // Solutions show no subject, so the field is hidden on every bind.
             doubt_subject.visibility = View.GONE
-            imageHelper.loadProfileImage(userImage, repository.answeredBy.avatar)
+            imageHelper.loadProfileImage(userImage, solution.answeredBy.avatar)
             // Set again on each bind so a recycled holder reports its current solution.
-            containerView.setOnClickListener { onClick(repository) }
+            containerView.setOnClickListener { onClick(solution) }
         }
     }
 }

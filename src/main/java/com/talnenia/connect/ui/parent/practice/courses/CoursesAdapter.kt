@@ -13,7 +13,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_course.view.*
 
 class CoursesAdapter(
-    private val repositories: MutableList<CourseOffered>,
+    private val courses: MutableList<CourseOffered>,
     private val activity: Activity,
     private val imageHelper: ImageHelper,
     private val clicked: String,
@@ -28,16 +28,16 @@ class CoursesAdapter(
         RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         fun bindData(
-            repository: CourseOffered,
+            course: CourseOffered,
             clicked: String,
             imageHelper: ImageHelper,
             activity: Activity,
             list: MutableList<View>
         ) {
-            containerView.course_name.setText(repository.name)
+            containerView.course_name.setText(course.name)
             // Only the row whose id matches clicked keeps its marker; every other row has it
             // hidden.
-            if (!clicked.contentEquals(repository.id)) {
+            if (!clicked.contentEquals(course.id)) {
                 containerView.clicked_course.visibility = View.GONE
             } else {
                 containerView.clicked_course.visibility = View.VISIBLE
@@ -53,8 +53,8 @@ class CoursesAdapter(
             }
             // An empty logo falls back to a fixed banner URL, so an image load is always
             // requested.
-            if (repository.logo.isNotEmpty()) {
-                imageHelper.loadBannerImage(containerView.courseImageView, repository.logo)
+            if (course.logo.isNotEmpty()) {
+                imageHelper.loadBannerImage(containerView.courseImageView, course.logo)
             } else {
                 imageHelper.loadBannerImage(
                     containerView.courseImageView,
@@ -64,16 +64,16 @@ class CoursesAdapter(
             containerView.setOnClickListener {
                 // Position is read at tap time rather than captured at bind, so it follows the
                 // holder's current place.
-                onClick(repository, adapterPosition)
+                onClick(course, adapterPosition)
             }
         }
     }
 
     override fun onBindViewHolder(holder: CoursesAdapter.ViewHolder, position: Int) {
-        holder.bindData(repositories[position], clicked, imageHelper, activity, list)
+        holder.bindData(courses[position], clicked, imageHelper, activity, list)
     }
 
-    override fun getItemCount() = repositories.size
+    override fun getItemCount() = courses.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CoursesAdapter.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

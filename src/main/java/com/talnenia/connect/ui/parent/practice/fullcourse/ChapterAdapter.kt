@@ -22,7 +22,7 @@ import org.koin.core.inject
  * With type "Subtopic", view_concepts opens reference material; any other type opens the subtopic
  * list. Practice always gets type passed through.
  */
-class ChapterAdapter(private val repositories: MutableList<Chapters>,
+class ChapterAdapter(private val chapters: MutableList<Chapters>,
                      private val context: Context,
                      private val type: String) :
         RecyclerView.Adapter<ChapterAdapter.ViewHolder>(), KoinComponent {
@@ -105,10 +105,10 @@ class ChapterAdapter(private val repositories: MutableList<Chapters>,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindData(repositories[position], utils, context, type)
+        holder.bindData(chapters[position], utils, context, type)
     }
 
-    override fun getItemCount() = repositories.size
+    override fun getItemCount() = chapters.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChapterAdapter.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

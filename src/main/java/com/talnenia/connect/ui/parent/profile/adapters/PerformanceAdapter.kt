@@ -12,14 +12,14 @@ import com.talnenia.connect.data.model.user.Performance
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_performance.view.*
 
-class PerformanceAdapter(private val repositories: List<Performance>, private val onClick : (Performance) -> Unit) :
+class PerformanceAdapter(private val performances: List<Performance>, private val onClick : (Performance) -> Unit) :
     RecyclerView.Adapter<PerformanceAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) =
-        holder.bindData(repositories[position])
+        holder.bindData(performances[position])
 
 
-    override fun getItemCount() = repositories.size
+    override fun getItemCount() = performances.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
@@ -31,15 +31,15 @@ class PerformanceAdapter(private val repositories: List<Performance>, private va
     // Performance to onClick.
     class ViewHolder(override val containerView: View, val onClick: (Performance) -> Unit) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
-        fun bindData(repository: Performance) {
-            containerView.subjectName.text = repository.subject
-            containerView.percentile_text.text = "${repository.percentile} Percentile"
+        fun bindData(performance: Performance) {
+            containerView.subjectName.text = performance.subject
+            containerView.percentile_text.text = "${performance.percentile} Percentile"
             // The percentile doubles as the bar's progress, so it is read against the max that the
             // item_performance layout gives the bar.
-            containerView.subject_percentile_progress.progress = repository.percentile
+            containerView.subject_percentile_progress.progress = performance.percentile
             // The listener is replaced on every bind, so a recycled row reports the item it now
             // shows, not an earlier one.
-            containerView.setOnClickListener { onClick(repository) }
+            containerView.setOnClickListener { onClick(performance) }
         }
 
     }

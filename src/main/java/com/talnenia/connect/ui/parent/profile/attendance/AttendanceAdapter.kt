@@ -14,14 +14,14 @@ import com.talnenia.connect.data.model.user.Attendance
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_attendance.view.*
 
-class AttendanceAdapter(private val repositories: List<Attendance>, private val context: Context, private val onClick : (Attendance) -> Unit) :
+class AttendanceAdapter(private val attendances: List<Attendance>, private val context: Context, private val onClick : (Attendance) -> Unit) :
     RecyclerView.Adapter<AttendanceAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) =
-        holder.bindData(repositories[position], context)
+        holder.bindData(attendances[position], context)
 
 
-    override fun getItemCount() = repositories.size
+    override fun getItemCount() = attendances.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // The click handler goes to each holder. The context is passed separately at bind time for
@@ -33,9 +33,9 @@ class AttendanceAdapter(private val repositories: List<Attendance>, private val 
 
     class ViewHolder(override val containerView: View, val onClick: (Attendance) -> Unit) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
-        fun bindData(repository: Attendance, context: Context) {
+        fun bindData(attendance: Attendance, context: Context) {
             // The present flag picks the label and its colour.
-            if (repository.present) {
+            if (attendance.present) {
                 containerView.attendance_status_text.text = "Present"
                 containerView.attendance_status_text.setTextColor(ContextCompat.getColor(context,
                     R.color.correct_color
@@ -47,9 +47,9 @@ class AttendanceAdapter(private val repositories: List<Attendance>, private val 
                 ))
             }
             // The date string is shown exactly as it arrives, with no formatting.
-            containerView.date_text.text = repository.date
+            containerView.date_text.text = attendance.date
             // The listener is rebound on every bind, so a tap reports the item currently bound.
-            containerView.setOnClickListener { onClick(repository) }
+            containerView.setOnClickListener { onClick(attendance) }
         }
 
     }

@@ -22,21 +22,21 @@ class IndividualAdapter(
 
 
         @SuppressLint("SetTextI18n")
-        fun bindData(repository: QuestionS) {
+        fun bindData(question: QuestionS) {
             // Display numbers are one-based, while adapterPosition is zero-based.
             val position = adapterPosition + 1
             containerView.question_number.text = "Question $position"
             // The response time is shown as seconds, with no unit conversion.
-            containerView.time_your.text = repository.responseTime.toString() + " sec"
+            containerView.time_your.text = question.responseTime.toString() + " sec"
 
-            if (repository.isCorrect) {
+            if (question.isCorrect) {
                 containerView.isCorrect_textView.text = "Correct"
             } else {
                 containerView.isCorrect_textView.text = "Incorrect"
             }
             // The listener is set again on every bind, so a recycled row reports the question it
             // currently shows, not the one it showed before.
-            containerView.setOnClickListener { onClick(repository) }
+            containerView.setOnClickListener { onClick(question) }
         }
     }
 

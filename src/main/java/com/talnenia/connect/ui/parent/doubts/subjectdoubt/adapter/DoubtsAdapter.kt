@@ -36,36 +36,36 @@ class DoubtsAdapter(
     }
 
     class ViewHolder(override val containerView: View, val onClick: (Doubt) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
-        fun bindData(repository: Doubt, doubtViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
+        fun bindData(doubt: Doubt, doubtViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
             // A null image or one of two characters or fewer counts as no image. GONE also frees
             // the space the image would take.
-            if (repository.image != null && repository.image.length > 2) {
-                imageHelper.loadDoubtImage(containerView.doubt_image, repository.image)
+            if (doubt.image != null && doubt.image.length > 2) {
+                imageHelper.loadDoubtImage(containerView.doubt_image, doubt.image)
                 containerView.doubt_image.visibility = View.VISIBLE
             } else
                 containerView.doubt_image.visibility = View.GONE
-            containerView.doubt_title.text = repository.title
-            containerView.doubt_desc.text = repository.description
-            containerView.userName.text = repository.askedBy.name
-            containerView.doubt_subject.text = repository.subject
+            containerView.doubt_title.text = doubt.title
+            containerView.doubt_desc.text = doubt.description
+            containerView.userName.text = doubt.askedBy.name
+            containerView.doubt_subject.text = doubt.subject
             // No avatar shows the placeholder, not the previous asker's picture.
-            imageHelper.loadProfileImage(containerView.userImage, repository.askedBy.avatar)
+            imageHelper.loadProfileImage(containerView.userImage, doubt.askedBy.avatar)
             // A recycled row drops the bookmark icon of the doubt it showed before.
             containerView.markBookmark.setImageDrawable(null)
             // Listeners are replaced on every bind, so a recycled row always acts on the Doubt
             // bound last.
             containerView.markBookmark.setOnClickListener {
                 val map = HashMap<String, Any?>()
-                map["bookmarkId"] = repository.id
+                map["bookmarkId"] = doubt.id
                 map["category"] = "doubt"
-                map["comments"] = repository.title
+                map["comments"] = doubt.title
                 doubtViewModel.storeBookMarkOnServer(map)
                 // The icon switches as soon as the request is handed to the view model; no server
                 // reply is awaited here.
                 containerView.markBookmark.setImageResource(R.drawable.ic_bookmarked)
             }
             containerView.setOnClickListener {
-                onClick(repository)
+                onClick(doubt)
 
             }
         }

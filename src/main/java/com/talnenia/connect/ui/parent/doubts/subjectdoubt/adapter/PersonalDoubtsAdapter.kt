@@ -36,34 +36,34 @@ class PersonalDoubtsAdapter(
     }
 
     class ViewHolder(override val containerView: View, val onClick: (Doubt) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
-        fun bindData(repository: Doubt, doubtsViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
+        fun bindData(doubt: Doubt, doubtsViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
             // A null image, or one of two characters or fewer, is treated as absent and the view
             // is collapsed with GONE.
-            if (repository.image != null && repository.image.length > 2) {
-                imageHelper.loadDoubtImage(containerView.doubt_image, repository.image)
+            if (doubt.image != null && doubt.image.length > 2) {
+                imageHelper.loadDoubtImage(containerView.doubt_image, doubt.image)
                 containerView.doubt_image.visibility = View.VISIBLE
             } else
                 containerView.doubt_image.visibility = View.GONE
 
-            containerView.doubt_title.text = repository.title
-            containerView.doubt_desc.text = repository.description
+            containerView.doubt_title.text = doubt.title
+            containerView.doubt_desc.text = doubt.description
             // Unlike DoubtsAdapter, this row binds no asker name or avatar.
-            containerView.doubt_subject.text = repository.subject
+            containerView.doubt_subject.text = doubt.subject
             // A recycled row drops the bookmark icon of the doubt it showed before.
             containerView.markBookmark.setImageDrawable(null)
             // The payload holds the doubt id, the fixed category "doubt" and the title as
             // comments. The icon flips without waiting for the server.
             containerView.markBookmark.setOnClickListener {
                 val map = HashMap<String, Any?>()
-                map["bookmarkId"] = repository.id
+                map["bookmarkId"] = doubt.id
                 map["category"] = "doubt"
-                map["comments"] = repository.title
+                map["comments"] = doubt.title
                 doubtsViewModel.storeBookMarkOnServer(map)
                 containerView.markBookmark.setImageResource(R.drawable.ic_bookmarked)
             }
             // Set on each bind, so clicks always report the Doubt currently shown.
             containerView.setOnClickListener {
-                onClick(repository)
+                onClick(doubt)
 
             }
         }

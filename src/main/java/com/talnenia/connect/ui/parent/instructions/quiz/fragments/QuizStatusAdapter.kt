@@ -18,17 +18,17 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_number.*
 
 class QuizStatusAdapter(
-    private val organisations: List<QuestionNumber>,
+    private val questionNumbers: List<QuestionNumber>,
     private val applicationDao: ApplicationDao,
     private val context: Context,
     private val onClick: (pos: Int) -> Unit
 ) : RecyclerView.Adapter<QuizStatusAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindData(context, organisations[position], applicationDao)
+        holder.bindData(context, questionNumbers[position], applicationDao)
     }
 
-    override fun getItemCount(): Int = organisations.size
+    override fun getItemCount(): Int = questionNumbers.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_number, parent, false)

@@ -27,13 +27,13 @@ class QuestionMCQReviewFragment : Fragment() {
         // Question, position and last-element flag go into the arguments bundle so they survive
         // when the fragment is recreated.
         fun newInstance(
-            describable: QuestionS,
+            question: QuestionS,
             position: Int,
             lastElement:Boolean
         ): QuestionMCQReviewFragment {
             val fragment = QuestionMCQReviewFragment()
             val args = Bundle().apply {
-                putSerializable(QUESTION, describable)
+                putSerializable(QUESTION, question)
                 putInt("no",position)
                 putBoolean("last_element",lastElement)
             }

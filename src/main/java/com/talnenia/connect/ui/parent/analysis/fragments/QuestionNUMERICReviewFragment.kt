@@ -20,11 +20,6 @@ import org.koin.android.ext.android.inject
  */
 class QuestionNUMERICReviewFragment : Fragment() {
 
-    /**
-     * Must equal QUESTION in the companion, since newInstance stores the question under that key
-     * and onViewCreated reads it back with this one.
-     */
-    private val questionKey = "question_key"
     private val utils: Utils by inject()
     private val detectHtml : DetectHtml by inject()
 
@@ -37,10 +32,10 @@ class QuestionNUMERICReviewFragment : Fragment() {
         /**
          * Arguments hold the question, its display number under "no" and the "last_element" flag.
          */
-        fun newInstance(describable: QuestionS, position: Int, lastElement: Boolean): QuestionNUMERICReviewFragment {
+        fun newInstance(question: QuestionS, position: Int, lastElement: Boolean): QuestionNUMERICReviewFragment {
             val fragment = QuestionNUMERICReviewFragment()
             val bundle = Bundle().apply {
-                putSerializable(QUESTION, describable)
+                putSerializable(QUESTION, question)
                 putInt("no", position)
                 putBoolean("last_element", lastElement)
             }
@@ -61,8 +56,7 @@ class QuestionNUMERICReviewFragment : Fragment() {
 
         // Fails unless the fragment was built through newInstance, which is the only place the
         // arguments are set.
-        val serializable = arguments!!.getSerializable(questionKey)
-        questionData = serializable as QuestionS
+        questionData = arguments!!.getSerializable(QUESTION) as QuestionS
 
         tv_queNo.text = arguments!!.getInt("no").toString()
         user_answer.typeface = utils.getRegularFont()

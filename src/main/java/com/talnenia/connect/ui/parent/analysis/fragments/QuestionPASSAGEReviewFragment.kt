@@ -22,10 +22,10 @@ class QuestionPASSAGEReviewFragment : Fragment() {
     companion object {
         private const val QUESTION = "question_key"
 
-        fun newInstance(describable: QuestionS, position: Int, lastElement: Boolean): QuestionPASSAGEReviewFragment {
+        fun newInstance(question: QuestionS, position: Int, lastElement: Boolean): QuestionPASSAGEReviewFragment {
             val fragment = QuestionPASSAGEReviewFragment()
             fragment.arguments = Bundle().apply {
-                putSerializable(QUESTION, describable)
+                putSerializable(QUESTION, question)
                 putInt("no", position)
                 putBoolean("last_element", lastElement)
             }

@@ -41,16 +41,14 @@ class PracticeQuestionMCQFragment : Fragment() {
     private var userResponseId:String = ""
     private var rightQueId: String = ""
 
-    private val questionKey: String = "question_key"
-
 
     companion object{
         private const val QUESTION: String = "question_key"
 
-        fun newInstance(describable: QuestionPractice): PracticeQuestionMCQFragment{
+        fun newInstance(question: QuestionPractice): PracticeQuestionMCQFragment{
             val fragment: PracticeQuestionMCQFragment = PracticeQuestionMCQFragment()
             val bundle = Bundle()
-            bundle.putSerializable(QUESTION, describable)
+            bundle.putSerializable(QUESTION, question)
             bundle.putInt("no", 1)
             bundle.putBoolean("last_element", false)
             fragment.setArguments(bundle)
@@ -68,9 +66,7 @@ class PracticeQuestionMCQFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The key is read through questionKey, which holds the same string as QUESTION in
-        // newInstance; the two must stay equal or the cast gets null and throws.
-        questionData = arguments!!.getSerializable(questionKey) as QuestionPractice
+        questionData = arguments!!.getSerializable(QUESTION) as QuestionPractice
         requireView().findViewById<RegularTextView>(R.id.tv_queNo).text = arguments!!.getInt("no").toString()
 
 

@@ -85,17 +85,17 @@ class QuestionMCQFragment : Fragment() {
          */
 
         fun newInstance(
-            describable: Question,
+            question: Question,
             position: Int,
             lastElement: Boolean
         ): QuestionMCQFragment {
             val questionMCQFragment =
                 QuestionMCQFragment()
-            val questionData = Bundle()
-            questionData.putSerializable("question_key", describable)
-            questionData.putInt("no", position)
-            questionData.putBoolean("last_element", lastElement)
-            questionMCQFragment.arguments = questionData
+            val args = Bundle()
+            args.putSerializable("question_key", question)
+            args.putInt("no", position)
+            args.putBoolean("last_element", lastElement)
+            questionMCQFragment.arguments = args
             return questionMCQFragment
         }
     }

@@ -45,10 +45,10 @@ class QuestionNUMERICFragment : Fragment() {
     companion object {
         private const val QUESTION = "question_key"
         @JvmStatic
-        fun newInstance(describable: Question, position: Int, lastElement: Boolean) =
+        fun newInstance(question: Question, position: Int, lastElement: Boolean) =
                 QuestionNUMERICFragment().apply {
                     arguments = Bundle().apply {
-                        putSerializable(QUESTION, describable)
+                        putSerializable(QUESTION, question)
                         putInt("no", position)
                         putBoolean("last_element", lastElement)
                     }

@@ -615,7 +615,7 @@ class QuestionPASSAGEFragment : Fragment() {
          * label to Finish.
          */
         fun newInstance(
-            describable: Question,
+            question: Question,
             position: Int,
             lastElement: Boolean
         ): QuestionPASSAGEFragment {
@@ -623,7 +623,7 @@ class QuestionPASSAGEFragment : Fragment() {
             val args = Bundle()
             // Question is stored as a Serializable, so it must implement Serializable. The
             // fragment works on the copy read back from the arguments.
-            args.putSerializable(QUESTION, describable)
+            args.putSerializable(QUESTION, question)
             args.putInt("no", position)
             args.putBoolean("last_element", lastElement)
             mqFragment.arguments = args

@@ -58,11 +58,11 @@ class QuestionSCQFragment : Fragment() {
         private const val QUESTION = "question_key"
 
         fun newInstance(
-            describable:Question, position: Int, lastElement:Boolean
+            question:Question, position: Int, lastElement:Boolean
         ): QuestionSCQFragment = QuestionSCQFragment().apply {
             arguments = Bundle().apply {
 
-                putSerializable(QUESTION, describable)
+                putSerializable(QUESTION, question)
                 putInt("no",position)
                 putBoolean("last_element",lastElement)
 
@@ -80,9 +80,7 @@ class QuestionSCQFragment : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // questionKey holds the same string as QUESTION, which newInstance writes under. The two
-        // must stay equal, or this cast fails on a missing argument.
-        question_data = arguments!!.getSerializable(questionKey) as Question
+        question_data = arguments!!.getSerializable(QUESTION) as Question
 
 
         requireView().findViewById<RegularTextView>(R.id.tv_queNo).text = arguments!!.getInt("no").toString()
@@ -343,7 +341,6 @@ class QuestionSCQFragment : Fragment() {
         applicationDao.updateUserResponse(quesResponse)
         markedResponse = true
     }
-    private val questionKey = "question_key"
 
     /**
      * setBackgroundResource can replace the view's padding with the drawable's own padding. Saving

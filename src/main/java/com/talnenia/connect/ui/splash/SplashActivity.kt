@@ -64,7 +64,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
                     startLoginActivity()
                 }
                 if (!called) {
-                    startQuizActivity()
+                    startParentActivity()
                 }
             }
         }
@@ -82,7 +82,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
         finish()
     }
 
-    fun startQuizActivity() {
+    fun startParentActivity() {
         called = true
         utils.startNewActivity(this,null,ParentActivity::class.java)
         finish()

@@ -24,7 +24,7 @@ class DetailedAnalysisActivity : AppCompatActivity() {
     private val quizFetchViewModel: QuizFetchViewModel by inject()
     private val utils: Utils by inject()
 
-    private val ARG_CAUGHT = "analysis_data"
+    private val ARG_ANALYSIS_DATA = "analysis_data"
     private val analysisData = "subject_analysis_data"
 
     private val toolbarHelper: ToolbarHelper by inject()
@@ -55,7 +55,7 @@ class DetailedAnalysisActivity : AppCompatActivity() {
 
         val bundler: Bundler = Bundler()
         // The first tab is always the all-question view, whatever the subject list holds.
-        pages.add(R.string.all_question_view, IndividualAnalysisFragment::class.java, bundler.putString(ARG_CAUGHT, "humans").get())
+        pages.add(R.string.all_question_view, IndividualAnalysisFragment::class.java, bundler.putString(ARG_ANALYSIS_DATA, "humans").get())
 
         // Per-subject results stored by QuizAnalysisActivity
         val data = Hawk.get<List<SubjectAnalysis>>(analysisData)

@@ -117,7 +117,7 @@ class QuizAnalysisActivity : AppCompatActivity(){
     /**
      * Converting to Double before dividing makes 2 / 3 give 0.666… instead of integer 0.
      */
-    private fun fDiv(e: Int, f: Int): Double {
-        return e.toDouble().div(f)
+    private fun fDiv(numerator: Int, denominator: Int): Double {
+        return numerator.toDouble().div(denominator)
     }
 }

@@ -63,10 +63,8 @@ class PracticeAnalysisActivity : AppCompatActivity() {
         }
     }
 
-    private fun fDiv(num1: Int, num2: Int): Double {
-        var divValue = 0.0
-        divValue = num1.toDouble() / num2.toDouble()
-        return divValue
+    private fun fDiv(numerator: Int, denominator: Int): Double {
+        return numerator.toDouble() / denominator.toDouble()
 
     }
 

@@ -40,14 +40,14 @@ class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
         try {
             // Both counts become doubles, so zero attempts gives NaN instead of throwing. Example:
             // 2 correct and 1 incorrect gives 66.666…
-            val acuracy = fDiv(correct, attempted) * 100
+            val accuracy = fDiv(correct, attempted) * 100
             try {
-                Logger.d("Correct $correct Inc $incorrect acc $acuracy")
+                Logger.d("Correct $correct Inc $incorrect acc $accuracy")
 
                 // Rounding 66.666… up gives 66.67, and toInt then truncates that to 66 for the
                 // progress bar.
                 requireView().findViewById<CircularProgressBar>(TalneniaR.id.circularProgress).setProgress(
-                    roundOffDecimal(acuracy).toInt()
+                    roundOffDecimal(accuracy).toInt()
                 )
             } catch (e: Exception) {
             }
@@ -76,7 +76,7 @@ class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
         return df.format(number).toDouble()
     }
 
-    private fun fDiv(i1: Int, i2: Int): Double {
-        return i1.toDouble() / i2.toDouble()
+    private fun fDiv(numerator: Int, denominator: Int): Double {
+        return numerator.toDouble() / denominator.toDouble()
     }
 }

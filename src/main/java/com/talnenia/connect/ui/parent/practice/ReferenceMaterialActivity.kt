@@ -18,7 +18,7 @@ class ReferenceMaterialActivity : AppCompatActivity() {
     /**
      * Same key for both tab fragments, which read the subtopic from their arguments under it.
      */
-    private val ARG_CAUGHT = "subtopic"
+    private val ARG_SUBTOPIC = "subtopic"
     private val toolbarHelper: ToolbarHelper by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,17 +26,17 @@ class ReferenceMaterialActivity : AppCompatActivity() {
         setContentView(R.layout.activity_practice_parent)
         toolbarHelper.setToolbarBackButton(this, "Reference Material", false)
         val subtopic = intent.getStringExtra("subtopic")
-        setTabsForAnalysis(subtopic)
+        setTabsForSubtopic(subtopic)
 
     }
 
 
-    private fun setTabsForAnalysis(subtopic: String) {
+    private fun setTabsForSubtopic(subtopic: String) {
         // Tabs appear in add order: videos first, then contents. Each page gets its own argument
         // bundle holding the same subtopic.
         val pages = FragmentPagerItems.with(this)
-            .add(R.string.videos, ContentVideosFragment::class.java, Bundler().putString(ARG_CAUGHT, subtopic).get())
-            .add(R.string.contents, ContentFragment::class.java, Bundler().putString(ARG_CAUGHT, subtopic).get())
+            .add(R.string.videos, ContentVideosFragment::class.java, Bundler().putString(ARG_SUBTOPIC, subtopic).get())
+            .add(R.string.contents, ContentFragment::class.java, Bundler().putString(ARG_SUBTOPIC, subtopic).get())
             .create()
 
         val adapter = FragmentPagerItemAdapter(supportFragmentManager, pages)

@@ -34,12 +34,12 @@ class SubtopicActivity : AppCompatActivity() {
 
         toolbarHelper.setToolbarBackButton(this, "Sub Topics", false)
 
-        dashBoardViewModel.subtopicResultData().observe(this, Observer<SubtopicsData> {chapterList ->
-            if (chapterList!=null){
+        dashBoardViewModel.subtopicResultData().observe(this, Observer<SubtopicsData> {subtopicsData ->
+            if (subtopicsData!=null){
                 val list: MutableList<Chapters> = ArrayList()
 
                 // Only id and name are carried over into Chapters for the shared chapter adapter.
-                chapterList.subTopics.forEach {
+                subtopicsData.subTopics.forEach {
                      list.add(Chapters(id = it.id , name = it.name ))
                 }
                 mAdapter = ChapterAdapter(list, this, "Subtopic")

@@ -29,7 +29,7 @@ class RecommendationsFragment : Fragment() {
      * Key for the argument holding the chapter name that each response's chapter is matched
      * against.
      */
-    private val ARG_CAUGHT = "analysis_data"
+    private val ARG_CHAPTER = "analysis_data"
     private var maxMarks = 0
     private var maxResponseTime = 0
     /**
@@ -54,7 +54,7 @@ class RecommendationsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Throws if the fragment was created without an arguments bundle.
-        val subjectName = arguments!!.getString(ARG_CAUGHT)
+        val chapterName = arguments!!.getString(ARG_CHAPTER)
 
             //Subtopic Specific analysis
             quizFetchViewModel.subtopicAnalysis
@@ -73,12 +73,12 @@ class RecommendationsFragment : Fragment() {
                             subject3 = ""
                             subject4 = ""
                             for (s in subtopicAnalysis) {
-                                var isSubjectEmpty = false
+                                var hasWeakSubtopic = false
                                 for (responseS in s!!.responses) {
                                     // Throws only when a response is reached and no chapter name
                                     // was passed.
                                     if (responseS.chapter.contentEquals(
-                                            subjectName!!
+                                            chapterName!!
                                         )
                                     ) {
                                         for (subtopicS in responseS.subtopic) {
@@ -123,10 +123,8 @@ class RecommendationsFragment : Fragment() {
                                         }
                                     }
                                 }
-                                // Despite its name, this flag is true once a subtopic has been
-                                // picked for subject3.
                                 if (subject3.isNotEmpty())
-                                    isSubjectEmpty = true
+                                    hasWeakSubtopic = true
 
                                 // The text reports this value as seconds.
                                 if (maxResponseTime > 300) {
@@ -152,7 +150,7 @@ class RecommendationsFragment : Fragment() {
                                         .setVisibility(View.GONE)
                                 }
 
-                                if (isSubjectEmpty) {
+                                if (hasWeakSubtopic) {
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation3)
                                         .visibility = View.VISIBLE
                                     requireView().findViewById<RegularTextView>(com.connect.talnenia.R.id.recommendation3)

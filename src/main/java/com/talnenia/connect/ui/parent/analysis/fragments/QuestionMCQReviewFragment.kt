@@ -67,28 +67,28 @@ class QuestionMCQReviewFragment : Fragment() {
 
         // Ids of all correct options are joined into one string, and later checks test membership
         // with contains on that string. For example, correct ids "a" and "c" give "ac".
-        var corretID = StringBuilder()
+        var correctIds = StringBuilder()
         for (ids in question_data.options){
             if(ids.correct){
-                corretID.append(ids.id)
+                correctIds.append(ids.id)
             }
         }
 
         // The four option slots are read by fixed index, so the question must have at least four
         // options or this throws.
-        if(corretID.contains(question_data.options[0].id)){
+        if(correctIds.contains(question_data.options[0].id)){
             requireView().findViewById<ImageView>(R.id.correct_or_not1).setImageResource(R.drawable.correct_green)
             setViewBackgroundWithoutResettingPadding(requireView().findViewById<LinearLayout>(R.id.option1_click_web),R.drawable.show_right)
         }
-        if(corretID.contains(question_data.options[1].id)){
+        if(correctIds.contains(question_data.options[1].id)){
             requireView().findViewById<ImageView>(R.id.correct_or_not2).setImageResource(R.drawable.correct_green)
             setViewBackgroundWithoutResettingPadding(requireView().findViewById<LinearLayout>(R.id.option2_click_web),R.drawable.show_right)
         }
-        if(corretID.contains(question_data.options[2].id)){
+        if(correctIds.contains(question_data.options[2].id)){
             requireView().findViewById<ImageView>(R.id.correct_or_not3).setImageResource(R.drawable.correct_green)
             setViewBackgroundWithoutResettingPadding(requireView().findViewById<LinearLayout>(R.id.option3_click_web),R.drawable.show_right)
         }
-        if(corretID.contains(question_data.options[3].id)){
+        if(correctIds.contains(question_data.options[3].id)){
             requireView().findViewById<ImageView>(R.id.correct_or_not4).setImageResource(R.drawable.correct_green)
             setViewBackgroundWithoutResettingPadding(requireView().findViewById<LinearLayout>(R.id.option4_click_web),R.drawable.show_right)
         }
@@ -105,10 +105,10 @@ class QuestionMCQReviewFragment : Fragment() {
         // Wrong picks are marked only when the joined responses differ from the joined correct
         // ids. Order counts: responses "ca" against "ac" enter the loop, but both are in the
         // correct string, so nothing is marked wrong.
-        if(!user_response.toString().contentEquals(corretID)){
+        if(!user_response.toString().contentEquals(correctIds)){
             for (ids in question_data.responses) {
 
-                if(corretID.contains(ids)){
+                if(correctIds.contains(ids)){
 
                 }else{
                     // A response that is not correct is matched to its option slot. A response
@@ -132,7 +132,7 @@ class QuestionMCQReviewFragment : Fragment() {
         }
 
         // Returning true consumes every touch that reaches the outer frame.
-        requireView().findViewById<FrameLayout>(R.id.outer).setOnTouchListener { arg0, arg1 ->
+        requireView().findViewById<FrameLayout>(R.id.outer).setOnTouchListener { _, _ ->
             // Do Nothing
             true
         }

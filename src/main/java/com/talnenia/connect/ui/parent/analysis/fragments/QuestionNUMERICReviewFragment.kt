@@ -64,8 +64,8 @@ class QuestionNUMERICReviewFragment : Fragment() {
         // Tapping the number shows the stored optionValue for this question id; nothing happens
         // when no status row is found.
         tv_queNo.setOnClickListener {
-            applicationDao.getQuestionStatusById(questionData.id)?.let { chapter ->
-                utils.showMessage(chapter.optionValue)
+            applicationDao.getQuestionStatusById(questionData.id)?.let { response ->
+                utils.showMessage(response.optionValue)
             }
         }
 

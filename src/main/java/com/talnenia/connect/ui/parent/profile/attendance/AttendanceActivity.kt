@@ -51,8 +51,8 @@ class AttendanceActivity : AppCompatActivity() {
                 // unchanged. The formatter prints it one-based, so 2 becomes "03".
                 myCalendar.set(Calendar.MONTH, monthOfYear)
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                val sdDf = findViewById<RegularTextView>(R.id.start_date_text)
-                updateStartDate(sdDf)
+                val startDateTextView = findViewById<RegularTextView>(R.id.start_date_text)
+                updateStartDate(startDateTextView)
             }
 
         val endDate =
@@ -60,8 +60,8 @@ class AttendanceActivity : AppCompatActivity() {
                 myCalendar.set(Calendar.YEAR, year)
                 myCalendar.set(Calendar.MONTH, monthOfYear)
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                val edDF = findViewById<RegularTextView>(R.id.end_date_text)
-                updateEndDate(edDF)
+                val endDateTextView = findViewById<RegularTextView>(R.id.end_date_text)
+                updateEndDate(endDateTextView)
             }
         val startDateView = findViewById<LinearLayout>(R.id.start_date)
         startDateView.setOnClickListener {

@@ -202,7 +202,7 @@ class SubjectAnalysisFragment : Fragment() {
     /**
      * Dividing as doubles turns a zero divisor into NaN or infinity instead of throwing.
      */
-    private fun fDiv(val1: Int, val2: Int): Double {
-        return val1.toDouble() / val2.toDouble()
+    private fun fDiv(numerator: Int, denominator: Int): Double {
+        return numerator.toDouble() / denominator.toDouble()
     }
 }

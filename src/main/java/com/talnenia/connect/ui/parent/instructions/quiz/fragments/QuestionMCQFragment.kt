@@ -420,15 +420,15 @@ class QuestionMCQFragment : Fragment() {
         map["options"] = jsonArray
         map["quizId"] = utils.getCurrentQuizId()
 
-        val userResonse =
+        val userResponse =
             QuizUserResponse()
-        userResonse.ques_id = question_data.id
+        userResponse.ques_id = question_data.id
         // This text form, e.g. "[a1, b2]", is what onViewCreated later searches with contains() to
         // restore the highlighted options.
-        userResonse.optionId = optionsListArray.toString()
-        userResonse.ques_status = 1
+        userResponse.optionId = optionsListArray.toString()
+        userResponse.ques_status = 1
 
-        applicationDao.updateUserResponse(userResonse)
+        applicationDao.updateUserResponse(userResponse)
 
     }
 

@@ -154,11 +154,11 @@ class QuestionNUMERICFragment : Fragment() {
 
 
     private fun prepResponse(optionData: Int){
-        val myCustomObject: ArrayList<Any> = ArrayList()
+        val noOptions: ArrayList<Any> = ArrayList()
         val gson: Gson = GsonBuilder().create()
         // Serializing an empty list gives an empty JSON array, so a numeric answer is sent with no
         // options.
-        val jsonElement: JsonElement = gson.toJsonTree(myCustomObject)
+        val jsonElement: JsonElement = gson.toJsonTree(noOptions)
         val jsonArray = jsonElement.asJsonArray
         map["attemptId"] = utils.currentAttemptId
         map["questionId"] = questionData.id

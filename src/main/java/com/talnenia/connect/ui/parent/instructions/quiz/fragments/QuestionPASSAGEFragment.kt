@@ -108,7 +108,7 @@ class QuestionPASSAGEFragment : Fragment() {
                 // groups in the layout. questions[i] must exist for every stored index.
                 for (j in 0 until question_data.questions[i].options.size) {
                     if (i == 0) {
-                        val mq_entity =
+                        val subQuestionStatus =
                             applicationDao.getQuestionStatusById(question_data.questions[0].id)
                         // A status row must exist for the sub-question id, or the non-null
                         // assertion throws. Options are compared in order. If optionId matches
@@ -116,7 +116,7 @@ class QuestionPASSAGEFragment : Fragment() {
                         // first three do not match, so a sub-question with fewer than four options
                         // throws in that case. The three blocks below follow the same rules for
                         // sub-questions 2 to 4.
-                        when (mq_entity!!.optionId) {
+                        when (subQuestionStatus!!.optionId) {
                             question_data.questions[0].options[0].id -> {
                                 setq1option1()
                             }
@@ -134,9 +134,9 @@ class QuestionPASSAGEFragment : Fragment() {
 
                     }
                     if (i == 1) {
-                        val mm_entity =
+                        val subQuestionStatus =
                             applicationDao.getQuestionStatusById(question_data.questions[1].id)
-                        when (mm_entity!!.optionId) {
+                        when (subQuestionStatus!!.optionId) {
                             question_data.questions[1].options[0].id -> {
                                 setq2option1()
                             }
@@ -152,9 +152,9 @@ class QuestionPASSAGEFragment : Fragment() {
                         }
                     }
                     if (i == 2) {
-                        val tf_entity =
+                        val subQuestionStatus =
                             applicationDao.getQuestionStatusById(question_data.questions[2].id)
-                        when (tf_entity!!.optionId) {
+                        when (subQuestionStatus!!.optionId) {
                             question_data.questions[2].options[0].id -> {
                                 setq3option1()
                             }
@@ -172,9 +172,9 @@ class QuestionPASSAGEFragment : Fragment() {
                     }
 
                     if (i == 3) {
-                        val tf_entity =
+                        val subQuestionStatus =
                             applicationDao.getQuestionStatusById(question_data.questions[3].id)
-                        when (tf_entity!!.optionId) {
+                        when (subQuestionStatus!!.optionId) {
                             question_data.questions[3].options[0].id -> {
                                 setq4option1()
                             }
@@ -454,16 +454,17 @@ class QuestionPASSAGEFragment : Fragment() {
         question.optionId = optionId
 
         applicationDao.updateUserResponse(question)
-        var l: Boolean = true
+        var allAnswered: Boolean = true
         // The passage counts as complete only when no sub-question has status 0. With four
-        // sub-questions and three answered, l ends false and the passage row is set back to 0.
-        question_data.questions.forEach { _reQue ->
-            if (applicationDao.queStatus(_reQue.id) == 0) {
-                l = false
+        // sub-questions and three answered, allAnswered ends false and the passage row is set back
+        // to 0.
+        question_data.questions.forEach { subQuestion ->
+            if (applicationDao.queStatus(subQuestion.id) == 0) {
+                allAnswered = false
             }
         }
 
-        if (l) {
+        if (allAnswered) {
             // A status row must already exist under the passage id itself, or the non-null
             // assertion throws. Both branches write the row, so its status always reflects the
             // latest check.
@@ -619,15 +620,15 @@ class QuestionPASSAGEFragment : Fragment() {
             position: Int,
             lastElement: Boolean
         ): QuestionPASSAGEFragment {
-            val mqFragment = QuestionPASSAGEFragment()
+            val fragment = QuestionPASSAGEFragment()
             val args = Bundle()
             // Question is stored as a Serializable, so it must implement Serializable. The
             // fragment works on the copy read back from the arguments.
             args.putSerializable(QUESTION, question)
             args.putInt("no", position)
             args.putBoolean("last_element", lastElement)
-            mqFragment.arguments = args
-            return mqFragment
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -638,13 +639,11 @@ class QuestionPASSAGEFragment : Fragment() {
      */
     private fun setViewBackgroundWithoutResettingPadding(v: View, backgroundResId: Int) {
         val paddingBottom = v.paddingBottom
-        // Left and right are saved and restored through the left/right setPadding, so the values
-        // stay paired with the same sides.
-        val paddingStart = v.paddingLeft
-        val paddingEnd = v.paddingRight
+        val paddingLeft = v.paddingLeft
+        val paddingRight = v.paddingRight
         val paddingTop = v.paddingTop
         v.setBackgroundResource(backgroundResId)
-        v.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom)
+        v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
     }
 
     /**

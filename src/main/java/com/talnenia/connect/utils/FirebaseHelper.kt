@@ -35,17 +35,13 @@ object FirebaseHelper {
         map["attemptId"] = utils.getCurrentAttemptId()
         map["finished"] = true
         map["type"] = "mobile"
-        // This variable first holds the user name, defaulting to "dummy user", and is then reused
-        // for the quiz id.
-        var currentQuizId = Prefs.getString(Constants.USER_NAME, "dummy user")
-        map["userName"] = currentQuizId
-        currentQuizId = utils.getCurrentQuizId()
+        map["userName"] = Prefs.getString(Constants.USER_NAME, "dummy user")
+        val currentQuizId = utils.getCurrentQuizId()
         val uid = Prefs.getString(Constants.USER_ID, "")
-        val COUNT_ON_FIREBASE = Constants.COUNT_ON_FIREBASE
         // The path is quizLiveStats/quizId/uid/count, so each count value gets its own child.
         // setValue replaces whatever is stored there.
         ref.child("quizLiveStats")
-            .child(currentQuizId).child(uid).child(COUNT_ON_FIREBASE.toString()).setValue(map)
+            .child(currentQuizId).child(uid).child(Constants.COUNT_ON_FIREBASE.toString()).setValue(map)
     }
 
     fun subscribeUserToNotifications(name: String, topicId: String) {

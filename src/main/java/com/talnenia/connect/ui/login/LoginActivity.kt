@@ -70,9 +70,8 @@ class LoginActivity : AppCompatActivity() {
         })
         val logoImage = findViewById<ImageView>(R.id.app_logo_image)
         logoImage.setImageResource(logoUtils.appLogoImage)
-        // This is the same view as forgotPassword. A tap replaces this screen with the OTP login.
-        val followWeb = findViewById<RegularTextView>(R.id.forgotPassword)
-        followWeb.setOnClickListener {
+        // A tap replaces this screen with the OTP login.
+        forgotPassword.setOnClickListener {
             utils.startNewActivity(this, null, OtpLoginActivity::class.java)
             finish()
                     }
@@ -90,7 +89,7 @@ class LoginActivity : AppCompatActivity() {
                 if (utils.isConnectedToInternet()) {
                     val progress: ProgressBar? = findViewById(R.id.progress)
                     progress?.visibility = View.VISIBLE
-                    loginViewModel.makeLoginOnServer(this.findViewById<EditText>(R.id.userName).text.toString(), this.findViewById<EditText>(R.id.password).text.toString())
+                    loginViewModel.makeLoginOnServer(username.text.toString(), passwordTxt.text.toString())
                 } else {
                     utils.showError("No internet connection")
                 }

@@ -2,7 +2,6 @@ package com.talnenia.connect.ui.parent
 
 import android.graphics.Color
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
@@ -55,7 +54,7 @@ class ParentActivity : AppCompatActivity() {
         bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#F63D2B"))
         bottomNavigation.setTitleTypeface(utils.regularFont)
         bottomNavigation.isBehaviorTranslationEnabled = false
-        val viewPager = findViewById<View>(R.id.viewpager1) as CustomViewPager
+        val viewPager = findViewById<CustomViewPager>(R.id.viewpager1)
         adapter = ViewPagerAdapter(supportFragmentManager)
         adapter.addFragment(QuizzesFragment(), "title")
         adapter.addFragment(PracticeFragment(), "title")

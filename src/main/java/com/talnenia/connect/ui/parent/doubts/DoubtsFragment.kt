@@ -34,8 +34,7 @@ class DoubtsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_doubts, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_doubts, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

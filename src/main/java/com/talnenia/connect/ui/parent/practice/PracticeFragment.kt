@@ -112,9 +112,9 @@ class PracticeFragment : Fragment() {
         // Only the item at position stays visible. An out-of-range position hides every item.
         for (mPosition in 0..(mAdapter.list.size - 1)) {
             if (position != mPosition)
-                (mAdapter.list[mPosition] as View).visibility = View.GONE
+                mAdapter.list[mPosition].visibility = View.GONE
             else
-                (mAdapter.list[mPosition] as View).visibility = View.VISIBLE
+                mAdapter.list[mPosition].visibility = View.VISIBLE
         }
 
     }

@@ -3,7 +3,6 @@ package com.talnenia.connect.ui.parent.analysis.fragments
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import com.czone.connect.R
@@ -25,8 +24,7 @@ class HolderActivity : AppCompatActivity() {
         toolbarHelper.setToolbarBackButton(this, "Details", false)
         // The "que" extra must hold a QuestionS. A missing extra fails this cast.
         val que: QuestionS = intent.getSerializableExtra("que") as QuestionS
-        val fragmentManager: FragmentManager = getSupportFragmentManager()
-        val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
 
         // "MCQ" and "SCQ" share one review fragment. Any other type commits nothing, which leaves
         // the container empty.

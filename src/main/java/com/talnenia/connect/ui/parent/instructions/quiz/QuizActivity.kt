@@ -124,7 +124,7 @@ class QuizActivity : AppCompatActivity() {
                                 // 125,000 ms gives 125 - 120 = 5, shown as "2 min:5 sec".
                                 val sec = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
                                 val time = String.format("%d min:%d sec", min, sec)
-                                textMinutes.text = "$time"
+                                textMinutes.text = time
                                 // The warning fires once, on the first tick under 300,000 ms.
                                 // timeBelow5 keeps later ticks from repeating the colour change
                                 // and message.
@@ -254,7 +254,6 @@ class QuizActivity : AppCompatActivity() {
 
     private fun closeFragment(){
         fragOpened = false
-        val backStackCount = supportFragmentManager.backStackEntryCount
         val transaction = supportFragmentManager.beginTransaction()
         transaction.remove(fragment)
         transaction.commit()

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.czone.connect.R
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
 import com.orhanobut.hawk.Hawk
 import com.orhanobut.logger.Logger
 import com.talnenia.connect.customviews.RegularTextView
@@ -428,7 +427,7 @@ class QuestionPASSAGEFragment : Fragment() {
         // The server receives options as a JSON array holding the single chosen option id, for
         // example ["opt42"], rather than a plain string.
         val selectedOptionObject =
-            GsonBuilder().create().toJsonTree(mList).asJsonArray as JsonArray
+            GsonBuilder().create().toJsonTree(mList).asJsonArray
 
         map["attemptId"] = utils.getCurrentAttemptId()
         map["questionId"] = questionId
@@ -470,12 +469,12 @@ class QuestionPASSAGEFragment : Fragment() {
             // latest check.
             val mq = applicationDao.getQuestionStatusById(question_data.id)
             mq!!.ques_status = 1
-            applicationDao.updateUserResponse(mq!!)
+            applicationDao.updateUserResponse(mq)
 
         } else {
             val mq = applicationDao.getQuestionStatusById(question_data.id)
             mq!!.ques_status = 0
-            applicationDao.updateUserResponse(mq!!)
+            applicationDao.updateUserResponse(mq)
 
         }
 
@@ -523,7 +522,6 @@ class QuestionPASSAGEFragment : Fragment() {
             // with no options leaves its group with its layout visibility.
             for (j in 0 until question_data.questions[i].options.size) {
                 if (i == 0) {
-                    question_data.questions[0].options[j].value
                     if (detectHtml.isHtml(question_data.questions[0].options[j].value)) {
                         optionList1[j].loadData(
                             question_data.questions[0].options[j].value,
@@ -543,7 +541,6 @@ class QuestionPASSAGEFragment : Fragment() {
                         View.VISIBLE
                 }
                 if (i == 1) {
-                    question_data.questions[1].options[j].value
                     if (detectHtml.isHtml(question_data.questions[1].options[j].value)) {
                         optionList2[j].loadData(
                             question_data.questions[1].options[j].value,
@@ -563,7 +560,6 @@ class QuestionPASSAGEFragment : Fragment() {
                         View.VISIBLE
                 }
                 if (i == 2) {
-                    question_data.questions[2].options[j].value
                     if (detectHtml.isHtml(question_data.questions[2].options[j].value)) {
                         optionList3[j].loadData(
                             question_data.questions[2].options[j].value,
@@ -583,7 +579,6 @@ class QuestionPASSAGEFragment : Fragment() {
                         View.VISIBLE
                 }
                 if (i == 3) {
-                    question_data.questions[3].options[j].value
                     if (detectHtml.isHtml(question_data.questions[3].options[j].value)) {
                         optionList4[j].loadData(
                             question_data.questions[3].options[j].value,

@@ -115,62 +115,62 @@ class QuestionSCQFragment : Fragment() {
         // Content already in HTML is loaded as is. Plain text is first wrapped by getHtmlString so
         // that every WebView receives an HTML document.
         if (detectHtml.isHtml(question_data.options[0].value)) {
-            (requireView().findViewById(R.id.option1_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option1_html).loadData(
                 question_data.options[0].value,
                 "text/html; charset=UTF-8",
                 null
             )
         } else
-            (requireView().findViewById(R.id.option1_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option1_html).loadData(
                 utils.getHtmlString(question_data.options[0].value),
                 "text/html; charset=UTF-8",
                 null
             )
         if (detectHtml.isHtml(question_data.options[1].value)) {
-            (requireView().findViewById(R.id.option2_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option2_html).loadData(
                 question_data.options[1].value,
                 "text/html; charset=UTF-8",
                 null
             )
         } else
-            (requireView().findViewById(R.id.option2_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option2_html).loadData(
                 utils.getHtmlString(question_data.options[1].value),
                 "text/html; charset=UTF-8",
                 null
             )
 
         if (detectHtml.isHtml(question_data.options[2].value)) {
-            (requireView().findViewById(R.id.option3_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option3_html).loadData(
                 question_data.options[2].value,
                 "text/html; charset=UTF-8",
                 null
             )
         } else
-            (requireView().findViewById(R.id.option3_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option3_html).loadData(
                 utils.getHtmlString(question_data.options[2].value),
                 "text/html; charset=UTF-8",
                 null
             )
         if (detectHtml.isHtml(question_data.options[3].value)) {
-            (requireView().findViewById(R.id.option4_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option4_html).loadData(
                 question_data.options[3].value,
                 "text/html; charset=UTF-8",
                 null
             )
         } else
-            (requireView().findViewById(R.id.option4_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.option4_html).loadData(
                 utils.getHtmlString(question_data.options[3].value),
                 "text/html; charset=UTF-8",
                 null
             )
 
         if (detectHtml.isHtml(question_data.body)) {
-            (requireView().findViewById(R.id.question_html) as WebView).loadData(
+            requireView().findViewById<WebView>(R.id.question_html).loadData(
                 question_data.body,
                 "text/html; charset=UTF-8",
                 null
             )
-        } else (requireView().findViewById(R.id.question_html) as WebView).loadData(
+        } else requireView().findViewById<WebView>(R.id.question_html).loadData(
             utils.getHtmlString(question_data.body),
             "text/html; charset=UTF-8",
             null
@@ -319,9 +319,7 @@ class QuestionSCQFragment : Fragment() {
         // null becomes [].
         optId?.let { optIds.add(it) }
 
-        val optionI = GsonBuilder().create().toJsonTree(optIds)
-
-        val optionIds = optionI.asJsonArray
+        val optionIds = GsonBuilder().create().toJsonTree(optIds).asJsonArray
 
 
         map["attemptId"] = utils.getCurrentAttemptId()

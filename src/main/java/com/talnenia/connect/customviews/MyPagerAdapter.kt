@@ -17,15 +17,15 @@ class MyPagerAdapter(fragmentManager: FragmentManager, private val list: List<Qu
 
     override fun getItem(position: Int): Fragment {
         // True only for the last page. With 5 questions, that is only position 4.
-        val flag = position == list.size - 1
+        val lastElement = position == list.size - 1
         // Types must match exactly, case included, and any other type is shown as SCQ. Fragments
         // get a 1-based number, so position 0 is question 1.
         return when (list[position].questionType) {
-            "Numeric" -> QuestionNUMERICFragment.newInstance(list[position], position + 1, flag)
-            "MCQ" -> QuestionMCQFragment.newInstance(list[position], position + 1, flag)
-            "SCQ" -> QuestionSCQFragment.newInstance(list[position], position + 1, flag)
-            "Passage" -> QuestionPASSAGEFragment.newInstance(list[position], position + 1, flag)
-            else -> QuestionSCQFragment.newInstance(list[position], position + 1, flag)
+            "Numeric" -> QuestionNUMERICFragment.newInstance(list[position], position + 1, lastElement)
+            "MCQ" -> QuestionMCQFragment.newInstance(list[position], position + 1, lastElement)
+            "SCQ" -> QuestionSCQFragment.newInstance(list[position], position + 1, lastElement)
+            "Passage" -> QuestionPASSAGEFragment.newInstance(list[position], position + 1, lastElement)
+            else -> QuestionSCQFragment.newInstance(list[position], position + 1, lastElement)
         }
     }
 
